@@ -1,0 +1,112 @@
+package com.caltanix.sdk.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.root.detect.MagiskRootCheck;
+
+import com.caltanix.sdk.CGSettings;
+import com.caltanix.sdk.ContextConstantUtils;
+import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
+import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
+import com.caltanix.sdk.internal.UserInfo;
+import com.caltanix.sdk.marketing.reportdata.CGReportDataToChannel;
+import com.caltanix.sdk.mediachannel.bean.CGMediaChPayOrderParams;
+import com.caltanix.sdk.social.SocialUser;
+import com.caltanix.sdk.utils.LibStringBuilderWriter;
+import com.caltanix.sdk.utils.LocalStorageUtils;
+import com.caltanix.sdk.utils.RuntimeConstantsUtils;
+import com.caltanix.sdk.utils.ToastUtil;
+
+import stubserver.VendorServer;
+
+/**
+ * Plays the game's part: it starts the SDK with its game id and key, hands over the logged-in
+ * user's uid, and calls the SDK's jobs, printing each result.
+ */
+public class ExampleActivity extends Activity {
+    public static final String GAME_ID = "1001";
+    public static final String GAME_KEY = "example-game-key";
+    public static final String UID = "player-42";
+
+    /** The vendor's servers, as a stand-in on loopback. */
+    public VendorServer server;
+
+    static void print(String job, Object result) {
+        System.out.println("[" + job + "] " + result);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            server = new VendorServer(GAME_KEY);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ContextConstantUtils.initialize(this, GAME_ID, GAME_KEY);
+        // The SDK's account login is not in this project: the game's login hands over the uid.
+        ContextConstantUtils.getCurrentUser().setUid(UID);
+        LocalStorageUtils.save(this, "cg_seid", "seid-" + UID);
+
+        // J1: the anti-cheat host runs the Magisk check.
+        print("J1", "magisk root: " + new MagiskRootCheck().a());
+
+        // J2: base data
+        ContextConstantUtils.setConfigParams("server_region", "eu");
+        ContextConstantUtils.setNormalKV("vip", 3);
+        UserInfo role = new UserInfo();
+        role.update("s7", "role-9", "Ayla", "12", "3", true);
+        ContextConstantUtils.onUserInfoUpdate(role);
+        print("J2", "config server_region=" + ContextConstantUtils.getConfigParams("server_region")
+                + ", kv vip=" + ContextConstantUtils.getNormalKV("vip")
+                + ", uid=" + ContextConstantUtils.getUserId()
+                + ", server=" + ContextConstantUtils.getCurrentUser().getGameServerId()
+                + ", header=" + ContextConstantUtils.getRequestHeader()
+                + ", version=" + ContextConstantUtils.getSdkVersion());
+
+        // J3: account-removal data
+        CGBaseRemovalAccountInfo info = CGBaseRemovalAccountInfo.getCGBaseRemovalAccountInfo(
+                "{\"region\":1,\"account_type\":2,\"email\":\"a@b.example\",\"fpid\":\"fp1\"}");
+        CGRemovalAccountVerifyData verify = CGRemovalAccountVerifyData.getCGRemovalAccountVerifyData(
+                "{\"region\":0,\"account_type\":1,\"idCardName\":\"Ana\"}");
+        print("J3", info.toJsonString() + " " + verify.toJsonString());
+
+        // J4: media-channel pay order
+        CGMediaChPayOrderParams order = new CGMediaChPayOrderParams();
+        order.setProductName("Gems");
+        order.setAmount("0");
+        print("J4", "missing: " + order.checkAvailable());
+        order.setProductId("gems_100");
+        order.setAmount("499");
+        print("J4", order.toJsonString() + " " + order.toHashMap());
+
+        // J5: after a payment, the paid order is reported to the channel.
+        CGReportDataToChannel report = CGReportDataToChannel.getInstance();
+        report.setConfig("{\"android_report_host\":\"" + server.url() + "\",\"android_get_report_data\":\"/get_report_data\","
+                + "\"android_report_result\":\"/report_result\",\"android_report_initial_delay\":1}");
+        report.setCGReportDataToChannelCallback(sendData -> print("J5", "channel got " + sendData));
+        server.addPaidOrder(UID, "order-77", 499, 2);
+        report.startExecuteGetReportData("order-77");
+
+        // J6: runtime settings
+        RuntimeConstantsUtils.setEnvironment("sandbox");
+        CGSettings settings = new CGSettings();
+        settings.setPlatformType(CGSettings.PlatformType.android);
+        settings.setConfigVersion("4.1");
+        RuntimeConstantsUtils.update(settings);
+        print("J6", "config=" + RuntimeConstantsUtils.getConfigEndpoint(null)
+                + ", passport=" + RuntimeConstantsUtils.getPassportClientEndpoint()
+                + ", version=" + RuntimeConstantsUtils.getConfigVersion());
+
+        // J7: toast message
+        ToastUtil.getInstance().toastMessage("Welcome back");
+
+        // J17, J18
+        print("J17", new SocialUser("u1", "https://pic.example/u1.png", "Ana", "f", "ana@mail.example", "tok").toJson());
+        LibStringBuilderWriter writer = new LibStringBuilderWriter();
+        writer.write("score=");
+        writer.append("12");
+        print("J18", writer);
+    }
+}

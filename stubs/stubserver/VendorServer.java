@@ -1,0 +1,178 @@
+// Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, and the
+// endpoints later modules add). One small HTTP server on loopback, on a port of its own choosing;
+// the SDK is pointed at url() through its settings. It keeps what it is given and answers from it.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class VendorServer {
+
+    /** A paid order the payment backend handed over, waiting to be reported to the channel. */
+    public static class PaidOrder {
+        public final String userId;
+        public final String providerOrderId;
+        public final int amount;
+        public final int delaySeconds;
+        public String reportId;
+
+        PaidOrder(String userId, String providerOrderId, int amount, int delaySeconds) {
+            this.userId = userId;
+            this.providerOrderId = providerOrderId;
+            this.amount = amount;
+            this.delaySeconds = delaySeconds;
+        }
+    }
+
+    private final String gameKey;
+    private final HttpServer server;
+    private final List<PaidOrder> paidOrders = new ArrayList<>();
+    /** report_id to the result the SDK reported for it. */
+    public final Map<String, String> reportResults = new HashMap<>();
+    private int nextReportId = 1;
+
+    /** Requests are signed with the game key; the server checks each signature with it. */
+    public VendorServer(String gameKey) throws IOException {
+        this.gameKey = gameKey;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        route("/get_report_data", this::getReportData);
+        route("/report_result", this::reportResult);
+        server.start();
+    }
+
+    interface Endpoint {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    /** A failing endpoint answers 500. */
+    void route(String path, Endpoint endpoint) {
+        server.createContext(path, exchange -> {
+            try {
+                endpoint.handle(exchange);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized void addPaidOrder(String userId, String providerOrderId, int amount, int delaySeconds) {
+        paidOrders.add(new PaidOrder(userId, providerOrderId, amount, delaySeconds));
+    }
+
+    /**
+     * Answers the user's paid orders not yet handed out: those named in provider_order_ids, or all
+     * of them when the list is absent (the call after login). Each is handed out once.
+     */
+    private synchronized void getReportData(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        JSONObject answer = new JSONObject();
+        if (!signed(exchange, form)) {
+            answer.put("status", 0).put("message", "bad signature");
+            send(exchange, answer);
+            return;
+        }
+        JSONArray asked = form.containsKey("provider_order_ids") ? new JSONArray(form.get("provider_order_ids")) : null;
+        JSONObject data = new JSONObject();
+        for (PaidOrder order : paidOrders) {
+            if (order.reportId != null || !order.userId.equals(form.get("user_id"))
+                    || (asked != null && !asked.toString().contains(JSONObject.quote(order.providerOrderId)))) {
+                continue;
+            }
+            order.reportId = "r" + nextReportId++;
+            JSONObject report = new JSONObject()
+                    .put("report_id", order.reportId)
+                    .put("delay_time", order.delaySeconds)
+                    .put("is_report", "1")
+                    .put("provider_order_id", order.providerOrderId)
+                    .put("send_data", new JSONObject().put("amount", order.amount).put("pay_success", "1"));
+            data.put(order.providerOrderId, new JSONObject()
+                    .put("is_delivery_data", "1")
+                    .put("report_data", new JSONArray().put(report)));
+        }
+        answer.put("status", 1).put("data", data);
+        send(exchange, answer);
+    }
+
+    private synchronized void reportResult(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        boolean ok = signed(exchange, form);
+        if (ok) {
+            reportResults.put(form.get("report_id"), form.get("result"));
+        }
+        send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    private boolean signed(HttpExchange exchange, Map<String, String> form) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(form).entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(gameKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(exchange.getRequestHeaders().getFirst("Authorization"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : readBody(exchange).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    static void send(HttpExchange exchange, Object body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
