@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import app.root.detect.MagiskRootCheck;
 
+import com.caltanix.sdk.CGCallback;
+import com.caltanix.sdk.CGDataControl;
+import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSettings;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
@@ -12,11 +15,16 @@ import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.marketing.reportdata.CGReportDataToChannel;
 import com.caltanix.sdk.mediachannel.bean.CGMediaChPayOrderParams;
+import com.caltanix.sdk.social.CGSocial;
 import com.caltanix.sdk.social.SocialUser;
 import com.caltanix.sdk.utils.LibStringBuilderWriter;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.RuntimeConstantsUtils;
 import com.caltanix.sdk.utils.ToastUtil;
+
+import facebooksignin.FacebookSignIn;
+
+import org.json.JSONObject;
 
 import stubserver.VendorServer;
 
@@ -108,5 +116,48 @@ public class ExampleActivity extends Activity {
         writer.write("score=");
         writer.append("12");
         print("J18", writer);
+        runSocial();
+    }
+
+    /** J14: social login through the facebook helper; "line" has no helper. */
+    void runSocial() {
+        try {
+            CGSocial.getInstance().initialize(new JSONObject("{\"adapters_v2\":[\"Facebook\",\"Line\"],"
+                    + "\"facebook\":{\"app_id\":\"fb-" + GAME_ID + "\"},\"line\":{},"
+                    + "\"adapters_unloading\":[\"Google\"],\"recommend_adapters\":[\"Facebook\"]}"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        print("J14", "types=" + CGDataControl.getTypeList() + ", verifiable=" + CGDataControl.getVerifiableSocialTypeList()
+                + ", recommend=" + CGDataControl.getRecommendList());
+        // The user picks this account on Facebook's sign-in screen.
+        FacebookSignIn.getInstance().setAccount(new FacebookSignIn.Profile("fb-77", "Ana", "ana@mail.example", "female",
+                "https://pic.example/fb-77.png"));
+        CGCallback callback = new CGCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                print("J14", "callback: " + result);
+            }
+
+            @Override
+            public void onError(CGError error) {
+                print("J14", "callback error: " + error.toJsonString());
+            }
+        };
+        Bundle facebook = new Bundle();
+        facebook.putString("social_type", "Facebook");
+        CGSocial.getInstance().login(facebook, callback);
+        print("J14", "logged in: " + CGSocial.getInstance().isUserLoggedIn(facebook));
+        CGSocial.getInstance().logout(facebook);
+        print("J14", "logged in after logout: " + CGSocial.getInstance().isUserLoggedIn(facebook));
+        Bundle line = new Bundle();
+        line.putString("social_type", "line");
+        CGSocial.getInstance().login(line, callback);
+        print("J14", "line: logged in " + CGSocial.getInstance().isUserLoggedIn(line) + ", login gave no answer");
+        CGSocial.getInstance().onSocialLogin("facebook", callback);
+        // The user renames the account; the update answers the refreshed profile.
+        FacebookSignIn.getInstance().setAccount(new FacebookSignIn.Profile("fb-77", "Ana B", "ana@mail.example", "female",
+                "https://pic.example/fb-77.png"));
+        CGSocial.getInstance().onSocialUserUpdate("facebook", callback);
     }
 }

@@ -63,4 +63,10 @@ public abstract class BaseModule {
 
     public void onTraceData(String eventType, JSONObject eventData, int index) {
     }
+
+    public void onSocialLogin(String type, CGCallback callback) {
+    }
+
+    public void onSocialUserUpdate(String type, CGCallback callback) {
+    }
 }
