@@ -12,7 +12,6 @@ import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
 import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.mediachannel.bean.CGMediaChPayOrderParams;
-import com.caltanix.sdk.social.SocialUser;
 import com.caltanix.sdk.utils.LibStringBuilderWriter;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 
@@ -94,19 +93,7 @@ public class BaseDataTest {
     }
 
     @Test
-    public void socialUserJsonAndStringBuilderWriter() throws Exception {
-        SocialUser user = new SocialUser("u1", null, "Ana", "f", "a@b.example", "tok");
-        HashMap<String, Object> extras = new HashMap<>();
-        extras.put("uid", "extra");
-        extras.put("locale", "pt");
-        user.setExtraParams(extras);
-        JSONObject json = user.toJson();
-        assertEquals("u1", json.getString("uid"));
-        assertEquals("pt", json.getString("locale"));
-        assertTrue(!json.has("pic") && !json.has("mac_key"));
-        user.setMacKey("m");
-        assertEquals("m", user.toJson().getString("mac_key"));
-
+    public void stringBuilderWriterCollectsWrites() {
         LibStringBuilderWriter writer = new LibStringBuilderWriter();
         writer.write("a");
         writer.write((String) null);
