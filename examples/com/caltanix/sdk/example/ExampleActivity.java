@@ -2,6 +2,8 @@ package com.caltanix.sdk.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.root.detect.MagiskRootCheck;
 
@@ -13,10 +15,14 @@ import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.marketing.reportdata.CGReportDataToChannel;
 import com.caltanix.sdk.mediachannel.bean.CGMediaChPayOrderParams;
 import com.caltanix.sdk.social.SocialUser;
+import com.caltanix.sdk.support.CGSupport;
+import com.caltanix.sdk.support.rating.CGRatingHelper;
 import com.caltanix.sdk.utils.LibStringBuilderWriter;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.RuntimeConstantsUtils;
 import com.caltanix.sdk.utils.ToastUtil;
+
+import org.json.JSONObject;
 
 import stubserver.VendorServer;
 
@@ -108,5 +114,38 @@ public class ExampleActivity extends Activity {
         writer.write("score=");
         writer.append("12");
         print("J18", writer);
+        runSupport();
+    }
+
+    /** J15, J16: the support module with its rating helper; the player's taps are in ExampleLauncher. */
+    private void runSupport() {
+        try {
+            CGSupport.getInstance().initialize(new JSONObject("{\"adapters\":[\"rate\"],\"rate\":{\"pkgname\":\""
+                    + getPackageName() + "\"}}"));
+        } catch (Exception e) {
+            print("J15", "initialize failed: " + e);
+        }
+        print("J15", "helper rating enabled: " + CGSupport.getInstance().isHelperEnabled("rating"));
+        CGSupport.getInstance().onStart();
+        CGSupport.getInstance().onResume();
+        CGRatingHelper rating = CGRatingHelper.getInstance();
+        rating.registerRateListener(new CGRatingHelper.OnAlertToRateListener() {
+            public void onFeedbackAction(String eventId) {
+                print("J16", "listener: feedback");
+            }
+
+            public void onRateAction(String eventId) {
+                print("J16", "listener: rate");
+            }
+
+            public void onCloseUIAction(String eventId) {
+                print("J16", "listener: close");
+            }
+        });
+        rating.setRateTheme("cg_rate_dialog_dark");
+        rating.showRateAlert(getPackageName());
+        rating.gotoRating(getPackageName());
+        // A moment later, once Play has answered the review request: the in-app review.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> rating.inAppReview(this), 1000);
     }
 }

@@ -2,7 +2,12 @@ package com.caltanix.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -11,7 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.caltanix.sdk.support.CGSupport;
+import com.caltanix.sdk.support.rating.CGRatingHelper;
+import com.caltanix.sdk.utils.ResourceUtils;
 
 import java.time.Duration;
 
@@ -23,6 +34,7 @@ public class ExampleLauncher {
 
     @Test
     public void run() throws Exception {
+        registerStore();
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idle(1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -32,9 +44,51 @@ public class ExampleLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         ExampleActivity.print("J7", "popup after 1.6 s: " + (popup != null && popup.isShowing() ? "shows" : "gone"));
         ExampleActivity.print("J6", "sandbox toast: " + ShadowToast.getTextOfLatestToast());
+        // J16: the rate dialog the game showed, the store page gotoRating opened, the player's taps
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ExampleActivity.print("J16", "dialog " + (dialog != null && dialog.isShowing() ? "shows" : "missing")
+                + ", buttons: " + buttons(dialog) + "; store page started: " + started(activity));
+        CGSupport.openSupportMethod("rating", "onStop");
+        ExampleActivity.print("J16", "after onStop the dialog " + (dialog.isShowing() ? "shows" : "is gone"));
+        for (String button : new String[]{"cg_rate_close", "cg_rate_rate"}) {
+            CGRatingHelper.getInstance().showRateAlert(activity.getPackageName());
+            ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(activity, button)).performClick();
+        }
+        ExampleActivity.print("J16", "rate opened " + started(activity)
+                + ", dialog " + (ShadowDialog.getLatestDialog().isShowing() ? "shows" : "closed"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CGRatingHelper")) {
+            if (item.msg.contains("Listener")) {
+                ExampleActivity.print("J16", "review: " + item.msg);
+            }
+        }
         idle(8);
         ExampleActivity.print("J5", "report_result recorded: " + activity.server.reportResults);
         activity.server.stop();
+    }
+
+    /** A store app that opens the store pages (https://play.google.com/...). */
+    static void registerStore() {
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.DetailsActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        filter.addDataAuthority("play.google.com", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
+    static String started(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? "nothing" : intent.getAction() + " " + intent.getDataString();
+    }
+
+    static String buttons(Dialog dialog) {
+        StringBuilder shown = new StringBuilder();
+        for (String name : new String[]{"cg_rate_rate", "cg_rate_feedback", "cg_rate_close"}) {
+            View button = dialog.findViewById(ResourceUtils.getId(dialog.getContext(), name));
+            shown.append(name).append(button.getVisibility() == View.VISIBLE ? " shown " : " hidden ");
+        }
+        return shown.toString().trim();
     }
 
     /** Runs the main looper, and Robolectric's clock with it, for the given simulated seconds. */
