@@ -2,6 +2,8 @@ package com.caltanix.sdk.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.root.detect.MagiskRootCheck;
 
@@ -17,6 +19,8 @@ import com.caltanix.sdk.marketing.reportdata.CGReportDataToChannel;
 import com.caltanix.sdk.mediachannel.bean.CGMediaChPayOrderParams;
 import com.caltanix.sdk.social.CGSocial;
 import com.caltanix.sdk.social.SocialUser;
+import com.caltanix.sdk.support.CGSupport;
+import com.caltanix.sdk.support.rating.CGRatingHelper;
 import com.caltanix.sdk.utils.LibStringBuilderWriter;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.RuntimeConstantsUtils;
@@ -117,6 +121,7 @@ public class ExampleActivity extends Activity {
         writer.append("12");
         print("J18", writer);
         runSocial();
+        runSupport();
     }
 
     /** J14: social login through the facebook helper; "line" has no helper. */
@@ -159,5 +164,37 @@ public class ExampleActivity extends Activity {
         FacebookSignIn.getInstance().setAccount(new FacebookSignIn.Profile("fb-77", "Ana B", "ana@mail.example", "female",
                 "https://pic.example/fb-77.png"));
         CGSocial.getInstance().onSocialUserUpdate("facebook", callback);
+    }
+
+    /** J15, J16: the support module with its rating helper; the player's taps are in ExampleLauncher. */
+    private void runSupport() {
+        try {
+            CGSupport.getInstance().initialize(new JSONObject("{\"adapters\":[\"rate\"],\"rate\":{\"pkgname\":\""
+                    + getPackageName() + "\"}}"));
+        } catch (Exception e) {
+            print("J15", "initialize failed: " + e);
+        }
+        print("J15", "helper rating enabled: " + CGSupport.getInstance().isHelperEnabled("rating"));
+        CGSupport.getInstance().onStart();
+        CGSupport.getInstance().onResume();
+        CGRatingHelper rating = CGRatingHelper.getInstance();
+        rating.registerRateListener(new CGRatingHelper.OnAlertToRateListener() {
+            public void onFeedbackAction(String eventId) {
+                print("J16", "listener: feedback");
+            }
+
+            public void onRateAction(String eventId) {
+                print("J16", "listener: rate");
+            }
+
+            public void onCloseUIAction(String eventId) {
+                print("J16", "listener: close");
+            }
+        });
+        rating.setRateTheme("cg_rate_dialog_dark");
+        rating.showRateAlert(getPackageName());
+        rating.gotoRating(getPackageName());
+        // A moment later, once Play has answered the review request: the in-app review.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> rating.inAppReview(this), 1000);
     }
 }
