@@ -1,5 +1,5 @@
-// Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, and the
-// endpoints later modules add). One small HTTP server on loopback, on a port of its own choosing;
+// Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, the
+// resource CDN of string tables, and the endpoints later modules add). One small HTTP server on loopback, on a port of its own choosing;
 // the SDK is pointed at url() through its settings. It keeps what it is given and answers from it.
 package stubserver;
 
@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +50,8 @@ public class VendorServer {
     /** report_id to the result the SDK reported for it. */
     public final Map<String, String> reportResults = new HashMap<>();
     private int nextReportId = 1;
+    /** Per environment, the CDN's string tables: values folder (e.g. "values-pt-rBR") to its XML. */
+    private final Map<String, Map<String, String>> stringTables = new HashMap<>();
 
     /** Requests are signed with the game key; the server checks each signature with it. */
     public VendorServer(String gameKey) throws IOException {
@@ -56,6 +59,7 @@ public class VendorServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         route("/get_report_data", this::getReportData);
         route("/report_result", this::reportResult);
+        route("/cdn/", this::cdn);
         server.start();
     }
 
@@ -128,6 +132,50 @@ public class VendorServer {
             reportResults.put(form.get("report_id"), form.get("result"));
         }
         send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    /** Publishes a string table on the CDN; the environment's resource md5 changes with its tables. */
+    public synchronized void putStringTable(String env, String folder, String xml) {
+        stringTables.computeIfAbsent(env, k -> new TreeMap<>()).put(folder, xml);
+    }
+
+    /** The md5 of all the environment's tables, null while it has none. */
+    public synchronized String resourceMd5(String env) throws Exception {
+        Map<String, String> tables = stringTables.get(env);
+        if (tables == null) {
+            return null;
+        }
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        for (Map.Entry<String, String> table : tables.entrySet()) {
+            md5.update((table.getKey() + "\n" + table.getValue() + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * The resource CDN: /cdn/<env>/config.json names the current resource md5, and
+     * /cdn/<env>/<md5>/android/<folder>/fp__strings.xml answers a table while its md5 is current.
+     */
+    private synchronized void cdn(HttpExchange exchange) throws Exception {
+        String[] parts = exchange.getRequestURI().getPath().substring("/cdn/".length()).split("/");
+        String md5 = resourceMd5(parts[0]);
+        if (parts.length == 2 && parts[1].equals("config.json")) {
+            JSONObject config = new JSONObject();
+            if (md5 != null) {
+                config.put("resource", new JSONObject().put("md5", md5));
+            }
+            send(exchange, config);
+        } else if (parts.length == 5 && parts[1].equals(md5) && parts[2].equals("android")
+                && parts[4].equals("fp__strings.xml") && stringTables.get(parts[0]).containsKey(parts[3])) {
+            send(exchange, stringTables.get(parts[0]).get(parts[3]));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        }
     }
 
     private boolean signed(HttpExchange exchange, Map<String, String> form) {

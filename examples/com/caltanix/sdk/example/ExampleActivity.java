@@ -9,13 +9,16 @@ import com.caltanix.sdk.CGSettings;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
 import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
+import com.caltanix.sdk.db.bean.StringValuesBean;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.marketing.reportdata.CGReportDataToChannel;
 import com.caltanix.sdk.mediachannel.bean.CGMediaChPayOrderParams;
 import com.caltanix.sdk.social.SocialUser;
+import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.utils.LibStringBuilderWriter;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.RuntimeConstantsUtils;
+import com.caltanix.sdk.utils.SystemUtil;
 import com.caltanix.sdk.utils.ToastUtil;
 
 import stubserver.VendorServer;
@@ -108,5 +111,23 @@ public class ExampleActivity extends Activity {
         writer.write("score=");
         writer.append("12");
         print("J18", writer);
+        runLanguage();
+    }
+
+    /**
+     * J8: the game picks Portuguese, shows the bundled table, then asks the resource CDN (which has
+     * just published its tables) for the current md5 and table. The launcher shows the download.
+     */
+    void runLanguage() {
+        String env = RuntimeConstantsUtils.getEnvironment();
+        server.putStringTable(env, "values", "<resources><string name=\"fp__ok\">OK</string><string name=\"fp__cancel\">Back</string></resources>");
+        server.putStringTable(env, "values-pt-rBR", "<resources><string name=\"fp__ok\">Confirmar</string><string name=\"fp__cancel\">Voltar</string></resources>");
+        RuntimeConstantsUtils.setResourceCdnUrl(server.url() + "/cdn/");
+        LanguageResourceUtils.setGameLanguage(SystemUtil.CGLanguage.Portuguese);
+        print("J8", "locale " + getResources().getConfiguration().locale + ", language code " + LanguageResourceUtils.getGameLanguageCode());
+        LanguageResourceUtils.setDefaultResource();
+        StringValuesBean bundled = LanguageResourceUtils.getStringBean();
+        print("J8", "bundled table (md5 " + bundled.getMd5() + "): " + bundled.getStrings());
+        LanguageResourceUtils.requestResourceMd5();
     }
 }

@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.caltanix.sdk.db.bean.StringValuesBean;
+import com.caltanix.sdk.utils.LanguageResourceUtils;
+import com.caltanix.sdk.utils.LocalStorageUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,14 @@ public class ExampleLauncher {
         idle(8);
         ExampleActivity.print("J5", "report_result recorded: " + activity.server.reportResults);
         activity.server.stop();
+        // J8: the table downloaded while idling; the same md5 and language again, server stopped.
+        StringValuesBean table = LanguageResourceUtils.getStringBean();
+        ExampleActivity.print("J8", "saved md5 " + LocalStorageUtils.retrieve(activity, "resource_md5", null) + ", downloaded "
+                + table.getLang() + " (md5 " + table.getMd5() + "): " + table.getStrings());
+        LanguageResourceUtils.setDefaultResource();
+        LanguageResourceUtils.requestResource(table.getMd5(), "pt");
+        table = LanguageResourceUtils.getStringBean();
+        ExampleActivity.print("J8", "server stopped, from the database " + table.getLang() + " (md5 " + table.getMd5() + "): " + table.getStrings());
     }
 
     /** Runs the main looper, and Robolectric's clock with it, for the given simulated seconds. */

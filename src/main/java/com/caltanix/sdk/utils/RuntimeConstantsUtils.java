@@ -272,6 +272,10 @@ public class RuntimeConstantsUtils implements Proguard {
         return sdkResourceCdnEndpoint;
     }
 
+    public static void setResourceCdnUrl(String sdkResourceCdnEndpoint) {
+        RuntimeConstantsUtils.sdkResourceCdnEndpoint = sdkResourceCdnEndpoint;
+    }
+
     public static String getConfigVersion() {
         return configVersion;
     }
