@@ -1,6 +1,7 @@
-// Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, and the
-// endpoints later modules add). One small HTTP server on loopback, on a port of its own choosing;
-// the SDK is pointed at url() through its settings. It keeps what it is given and answers from it.
+// Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, the push
+// register host, and the endpoints later modules add). One small HTTP server on loopback, on a
+// port of its own choosing; the SDK is pointed at url() through its settings. It keeps what it
+// is given and answers from it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +50,8 @@ public class VendorServer {
     /** report_id to the result the SDK reported for it. */
     public final Map<String, String> reportResults = new HashMap<>();
     private int nextReportId = 1;
+    /** Push token to the uid it was registered with. */
+    public final Map<String, String> pushTokens = new HashMap<>();
 
     /** Requests are signed with the game key; the server checks each signature with it. */
     public VendorServer(String gameKey) throws IOException {
@@ -56,6 +59,8 @@ public class VendorServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         route("/get_report_data", this::getReportData);
         route("/report_result", this::reportResult);
+        route("/register", this::register);
+        route("/", this::root);
         server.start();
     }
 
@@ -128,6 +133,27 @@ public class VendorServer {
             reportResults.put(form.get("report_id"), form.get("result"));
         }
         send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    /** Records a push token with its uid; both must be given, and signed. */
+    private synchronized void register(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        boolean ok = signed(exchange, form) && form.get("token") != null && form.get("uid") != null;
+        if (ok) {
+            pushTokens.put(form.get("token"), form.get("uid"));
+        }
+        send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    /** The root answers, so a domain naming this server is reachable; other unknown paths are not found. */
+    private void root(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        if (!"/".equals(path)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        send(exchange, new JSONObject().put("status", 1).put("path", path));
     }
 
     private boolean signed(HttpExchange exchange, Map<String, String> form) {

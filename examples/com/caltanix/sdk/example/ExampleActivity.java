@@ -5,9 +5,17 @@ import android.os.Bundle;
 
 import app.root.detect.MagiskRootCheck;
 
+import googlepush.PushService;
+
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.caltanix.sdk.CGSettings;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
+import com.caltanix.sdk.caffeine.CGCaffeine;
 import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.marketing.reportdata.CGReportDataToChannel;
@@ -108,5 +116,48 @@ public class ExampleActivity extends Activity {
         writer.write("score=");
         writer.append("12");
         print("J18", writer);
+        runCaffeine();
+    }
+
+    /**
+     * J13: push. The first domain is a closed loopback port, the second the vendor's server; a
+     * push arrives before the game registers its listener.
+     */
+    private void runCaffeine() {
+        CGCaffeine caffeine = CGCaffeine.getInstance();
+        try {
+            caffeine.initialize(new JSONObject().put("adapters", new JSONArray().put("google"))
+                    .put("mobile_domain_list", new JSONArray().put("http://127.0.0.1:1").put(server.url())));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        print("J13", "initialized=" + caffeine.isModuleInitialized() + ", google=" + caffeine.isHelperEnabled("google")
+                + ", register url at start: " + caffeine.getRegisterUrl());
+        caffeine.onStart();
+        caffeine.onUserLogin(UID);
+        PushService.getInstance().receive(Collections.singletonMap("reward", "gems_10"));
+        print("J13", "push saved: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
+        CGCaffeine.registerPushNotificationListener(new CGCaffeine.OnReceivePushNotificationListener() {
+            @Override
+            public void onPushRegisterReady(boolean enabled, String token) {
+                print("J13", "onPushRegisterReady enabled=" + enabled + ", token=" + token + ", url=" + caffeine.getRegisterUrl());
+            }
+
+            @Override
+            public void onNotificationAuthorizationStatus(boolean isOpen) {
+                print("J13", "notifications enabled: " + isOpen);
+            }
+
+            @Override
+            public void onReceivePushNotification(String supplier, boolean isBackClick, String extraInfo) {
+                print("J13", "push from " + supplier + ": " + extraInfo);
+            }
+
+            @Override
+            public void onPushNotificationClickBack(String extraInfo) {
+            }
+        });
+        print("J13", "push saved after the listener: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
+        caffeine.onActivityResult(11334, RESULT_OK, null);
     }
 }

@@ -34,6 +34,8 @@ public class ExampleLauncher {
         ExampleActivity.print("J6", "sandbox toast: " + ShadowToast.getTextOfLatestToast());
         idle(8);
         ExampleActivity.print("J5", "report_result recorded: " + activity.server.reportResults);
+        ExampleActivity.print("J13", "register url: " + com.caltanix.sdk.caffeine.CGCaffeine.getInstance().getRegisterUrl()
+                + ", server recorded token -> uid: " + activity.server.pushTokens);
         activity.server.stop();
     }
 

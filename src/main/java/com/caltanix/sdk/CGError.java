@@ -14,7 +14,8 @@ public enum CGError {
     RemoteConfigFetchFail(3101, "Failed to fetch the remote config"),
     RemoteConfigActivateFail(3102, "Failed to activate the remote config"),
     RemoteConfigFetchAndActivateFail(3103, "Failed to fetch and activate the remote config"),
-    RemoteConfigTemplateFail(3104, "Failed to set the remote config template");
+    RemoteConfigTemplateFail(3104, "Failed to set the remote config template"),
+    DomainUnreachable(3201, "No domain in the list is reachable");
 
     private final int code;
     private final String message;
