@@ -1,6 +1,7 @@
 // Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, the
-// resource CDN of string tables, and the endpoints later modules add). One small HTTP server on loopback, on a port of its own choosing;
-// the SDK is pointed at url() through its settings. It keeps what it is given and answers from it.
+// resource CDN of string tables, the push register host, and the endpoints later modules add). One
+// small HTTP server on loopback, on a port of its own choosing; the SDK is pointed at url() through
+// its settings. It keeps what it is given and answers from it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,6 +53,8 @@ public class VendorServer {
     private int nextReportId = 1;
     /** Per environment, the CDN's string tables: values folder (e.g. "values-pt-rBR") to its XML. */
     private final Map<String, Map<String, String>> stringTables = new HashMap<>();
+    /** Push token to the uid it was registered with. */
+    public final Map<String, String> pushTokens = new HashMap<>();
 
     /** Requests are signed with the game key; the server checks each signature with it. */
     public VendorServer(String gameKey) throws IOException {
@@ -60,6 +63,8 @@ public class VendorServer {
         route("/get_report_data", this::getReportData);
         route("/report_result", this::reportResult);
         route("/cdn/", this::cdn);
+        route("/register", this::register);
+        route("/", this::root);
         server.start();
     }
 
@@ -176,6 +181,27 @@ public class VendorServer {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         }
+    }
+
+    /** Records a push token with its uid; both must be given, and signed. */
+    private synchronized void register(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        boolean ok = signed(exchange, form) && form.get("token") != null && form.get("uid") != null;
+        if (ok) {
+            pushTokens.put(form.get("token"), form.get("uid"));
+        }
+        send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    /** The root answers, so a domain naming this server is reachable; other unknown paths are not found. */
+    private void root(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        if (!"/".equals(path)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        send(exchange, new JSONObject().put("status", 1).put("path", path));
     }
 
     private boolean signed(HttpExchange exchange, Map<String, String> form) {

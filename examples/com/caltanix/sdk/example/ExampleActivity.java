@@ -10,9 +10,17 @@ import app.root.detect.MagiskRootCheck;
 import com.caltanix.sdk.CGCallback;
 import com.caltanix.sdk.CGDataControl;
 import com.caltanix.sdk.CGError;
+import googlepush.PushService;
+
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.caltanix.sdk.CGSettings;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
+import com.caltanix.sdk.caffeine.CGCaffeine;
 import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
 import com.caltanix.sdk.db.bean.StringValuesBean;
 import com.caltanix.sdk.internal.UserInfo;
@@ -126,6 +134,7 @@ public class ExampleActivity extends Activity {
         runSocial();
         runSupport();
         runLanguage();
+        runCaffeine();
     }
 
     /** J14: social login through the facebook helper; "line" has no helper. */
@@ -217,5 +226,48 @@ public class ExampleActivity extends Activity {
         StringValuesBean bundled = LanguageResourceUtils.getStringBean();
         print("J8", "bundled table (md5 " + bundled.getMd5() + "): " + bundled.getStrings());
         LanguageResourceUtils.requestResourceMd5();
+    }
+
+    /**
+     * J13: push. The first domain is a closed loopback port, the second the vendor's server; a
+     * push arrives before the game registers its listener.
+     */
+    private void runCaffeine() {
+        CGCaffeine caffeine = CGCaffeine.getInstance();
+        try {
+            caffeine.initialize(new JSONObject().put("adapters", new JSONArray().put("google"))
+                    .put("mobile_domain_list", new JSONArray().put("http://127.0.0.1:1").put(server.url())));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        print("J13", "initialized=" + caffeine.isModuleInitialized() + ", google=" + caffeine.isHelperEnabled("google")
+                + ", register url at start: " + caffeine.getRegisterUrl());
+        caffeine.onStart();
+        // The player's login completes a moment later.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> caffeine.onUserLogin(UID), 3000);
+        PushService.getInstance().receive(Collections.singletonMap("reward", "gems_10"));
+        print("J13", "push saved: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
+        CGCaffeine.registerPushNotificationListener(new CGCaffeine.OnReceivePushNotificationListener() {
+            @Override
+            public void onPushRegisterReady(boolean enabled, String token) {
+                print("J13", "onPushRegisterReady enabled=" + enabled + ", token=" + token + ", url=" + caffeine.getRegisterUrl());
+            }
+
+            @Override
+            public void onNotificationAuthorizationStatus(boolean isOpen) {
+                print("J13", "notifications enabled: " + isOpen);
+            }
+
+            @Override
+            public void onReceivePushNotification(String supplier, boolean isBackClick, String extraInfo) {
+                print("J13", "push from " + supplier + ": " + extraInfo);
+            }
+
+            @Override
+            public void onPushNotificationClickBack(String extraInfo) {
+            }
+        });
+        print("J13", "push saved after the listener: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
+        caffeine.onActivityResult(11334, RESULT_OK, null);
     }
 }

@@ -67,6 +67,8 @@ public class ExampleLauncher {
         }
         idle(8);
         ExampleActivity.print("J5", "report_result recorded: " + activity.server.reportResults);
+        ExampleActivity.print("J13", "register url: " + com.caltanix.sdk.caffeine.CGCaffeine.getInstance().getRegisterUrl()
+                + ", server recorded token -> uid: " + activity.server.pushTokens);
         activity.server.stop();
         // J8: the table downloaded while idling; the same md5 and language again, server stopped.
         StringValuesBean table = LanguageResourceUtils.getStringBean();

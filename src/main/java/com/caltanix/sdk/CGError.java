@@ -16,7 +16,8 @@ public enum CGError {
     RemoteConfigFetchAndActivateFail(3103, "Failed to fetch and activate the remote config"),
     RemoteConfigTemplateFail(3104, "Failed to set the remote config template"),
     SocialLoginCancel(3201, "The social login was cancelled"),
-    SocialLoginFail(3202, "The social login failed");
+    SocialLoginFail(3202, "The social login failed"),
+    DomainUnreachable(3301, "No domain in the list is reachable");
 
     private final int code;
     private final String message;
