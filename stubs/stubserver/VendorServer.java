@@ -49,6 +49,8 @@ public class VendorServer {
     /** report_id to the result the SDK reported for it. */
     public final Map<String, String> reportResults = new HashMap<>();
     private int nextReportId = 1;
+    /** The BI events the SDK sent, each the form it posted, in order. */
+    public final List<Map<String, String>> biEvents = new ArrayList<>();
 
     /** Requests are signed with the game key; the server checks each signature with it. */
     public VendorServer(String gameKey) throws IOException {
@@ -56,6 +58,7 @@ public class VendorServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         route("/get_report_data", this::getReportData);
         route("/report_result", this::reportResult);
+        route("/bi_event", this::biEvent);
         server.start();
     }
 
@@ -126,6 +129,16 @@ public class VendorServer {
         boolean ok = signed(exchange, form);
         if (ok) {
             reportResults.put(form.get("report_id"), form.get("result"));
+        }
+        send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    /** The BI collector: records each signed event. */
+    private synchronized void biEvent(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        boolean ok = signed(exchange, form);
+        if (ok) {
+            biEvents.add(form);
         }
         send(exchange, new JSONObject().put("status", ok ? 1 : 0));
     }

@@ -11,6 +11,7 @@ public enum CGError {
     UserNotLoggedIn(3002, "User is not logged in"),
     AppNotInStalled(3003, "The app is not installed"),
     OpenAppFailed(3004, "Failed to open the app"),
+    DynamicLinkPayloadFail(3005, "Failed to get the payload of the link"),
     RemoteConfigFetchFail(3101, "Failed to fetch the remote config"),
     RemoteConfigActivateFail(3102, "Failed to activate the remote config"),
     RemoteConfigFetchAndActivateFail(3103, "Failed to fetch and activate the remote config"),
