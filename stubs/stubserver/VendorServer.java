@@ -55,6 +55,8 @@ public class VendorServer {
     private final Map<String, Map<String, String>> stringTables = new HashMap<>();
     /** Push token to the uid it was registered with. */
     public final Map<String, String> pushTokens = new HashMap<>();
+    /** The BI events the SDK sent, each the form it posted, in order. */
+    public final List<Map<String, String>> biEvents = new ArrayList<>();
 
     /** Requests are signed with the game key; the server checks each signature with it. */
     public VendorServer(String gameKey) throws IOException {
@@ -65,6 +67,7 @@ public class VendorServer {
         route("/cdn/", this::cdn);
         route("/register", this::register);
         route("/", this::root);
+        route("/bi_event", this::biEvent);
         server.start();
     }
 
@@ -189,6 +192,16 @@ public class VendorServer {
         boolean ok = signed(exchange, form) && form.get("token") != null && form.get("uid") != null;
         if (ok) {
             pushTokens.put(form.get("token"), form.get("uid"));
+        }
+        send(exchange, new JSONObject().put("status", ok ? 1 : 0));
+    }
+
+    /** The BI collector: records each signed event. */
+    private synchronized void biEvent(HttpExchange exchange) throws Exception {
+        Map<String, String> form = readForm(exchange);
+        boolean ok = signed(exchange, form);
+        if (ok) {
+            biEvents.add(form);
         }
         send(exchange, new JSONObject().put("status", ok ? 1 : 0));
     }

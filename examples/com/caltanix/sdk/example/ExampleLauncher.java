@@ -6,6 +6,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 import com.caltanix.sdk.db.bean.StringValuesBean;
 import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
+import com.caltanix.sdk.firebase.CGFirebase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.caltanix.sdk.support.CGSupport;
@@ -65,10 +72,30 @@ public class ExampleLauncher {
                 ExampleActivity.print("J16", "review: " + item.msg);
             }
         }
+        // J10/J11: Messenger's send intent was started; the game forwards its result to the module.
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        while (!Intent.ACTION_SEND.equals(sent.intent.getAction())) {
+            sent = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        ExampleActivity.print("J10", "started " + sent.intent + " text=" + sent.intent.getStringExtra(Intent.EXTRA_TEXT)
+                + " requestCode=" + sent.requestCode);
+        CGFirebase.getInstance().onActivityResult(sent.requestCode, Activity.RESULT_OK, null);
+        // A browser is installed; gotoLink opens the link in it.
+        String news = "https://game.caltanix.example/news";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(news)), browser);
+        ExampleUnity.call("dynamiclink.CGDynamiclinkUnityWrapper", "gotoLink", news);
+        ExampleActivity.print("J11", "gotoLink started " + shadowOf(activity).getNextStartedActivity());
         idle(8);
         ExampleActivity.print("J5", "report_result recorded: " + activity.server.reportResults);
         ExampleActivity.print("J13", "register url: " + com.caltanix.sdk.caffeine.CGCaffeine.getInstance().getRegisterUrl()
                 + ", server recorded token -> uid: " + activity.server.pushTokens);
+        for (java.util.Map<String, String> event : activity.server.biEvents) {
+            ExampleActivity.print("J10", "BI event " + event.get("event_name") + " " + event.get("params") + " user " + event.get("user_id"));
+        }
         activity.server.stop();
         // J8: the table downloaded while idling; the same md5 and language again, server stopped.
         StringValuesBean table = LanguageResourceUtils.getStringBean();
@@ -93,6 +120,9 @@ public class ExampleLauncher {
 
     static String started(android.app.Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         return intent == null ? "nothing" : intent.getAction() + " " + intent.getDataString();
     }
 
