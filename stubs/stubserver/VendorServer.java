@@ -1,5 +1,5 @@
 // Stand-in for the vendor's servers that the SDK talks to (the paid-order report host, the
-// resource CDN of string tables, the push register host, and the endpoints later modules add). One
+// resource CDN of string tables, the push register host and the BI collector). One
 // small HTTP server on loopback, on a port of its own choosing; the SDK is pointed at url() through
 // its settings. It keeps what it is given and answers from it.
 package stubserver;
