@@ -58,8 +58,7 @@ public class CGReportDataToChannelTest {
     @Test
     public void payCallRetriesWithBackoffUntilTheOrderIsThere() throws Exception {
         report.startExecuteGetReportData("o2");
-        TestLoopers.await(() -> false, 3);
-        assertTrue(report.retryIndex.get() > 0);
+        assertTrue(TestLoopers.await(() -> report.retryIndex.get() > 0, 10));
         server.addPaidOrder("p1", "o2", 100, 0);
         assertTrue(TestLoopers.await(() -> sent.size() == 1, 20));
         assertEquals(0, report.retryIndex.get());
