@@ -11,25 +11,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.root.detect.MagiskRootCheck;
-
 import com.caltanix.sdk.CGCallback;
 import com.caltanix.sdk.CGDataControl;
-import com.caltanix.sdk.CGError;
-import googlepush.PushService;
-
-import java.util.Collections;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSettings;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.removal.CGBaseRemovalAccountInfo;
-import com.caltanix.sdk.caffeine.CGCaffeine;
 import com.caltanix.sdk.account.removal.CGRemovalAccountVerifyData;
-import com.caltanix.sdk.db.bean.StringValuesBean;
 import com.caltanix.sdk.bi.CGBi;
+import com.caltanix.sdk.caffeine.CGCaffeine;
+import com.caltanix.sdk.db.bean.StringValuesBean;
 import com.caltanix.sdk.firebase.CGFirebase;
 import com.caltanix.sdk.firebase.dynamiclink.CGInnerPeresenter;
 import com.caltanix.sdk.internal.UserInfo;
@@ -39,9 +30,9 @@ import com.caltanix.sdk.social.CGSocial;
 import com.caltanix.sdk.social.SocialUser;
 import com.caltanix.sdk.support.CGSupport;
 import com.caltanix.sdk.support.rating.CGRatingHelper;
-import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.unity3d.CGWrapperUtils;
 import com.caltanix.sdk.unity3d.core.CGSDKUnityCallBack;
+import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.utils.LibStringBuilderWriter;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.RuntimeConstantsUtils;
@@ -50,15 +41,14 @@ import com.caltanix.sdk.utils.ToastUtil;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import facebooksignin.FacebookSignIn;
+import googlepush.PushService;
+import stubserver.VendorServer;
+
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import facebooksignin.FacebookSignIn;
-
-import org.json.JSONObject;
-
-import stubserver.VendorServer;
 
 /**
  * Plays the game's part: it starts the SDK with its game id and key, hands over the logged-in

@@ -2,12 +2,11 @@ package com.caltanix.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -17,25 +16,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltanix.sdk.db.bean.StringValuesBean;
+import com.caltanix.sdk.firebase.CGFirebase;
+import com.caltanix.sdk.support.CGSupport;
+import com.caltanix.sdk.support.rating.CGRatingHelper;
 import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
-import com.caltanix.sdk.firebase.CGFirebase;
+import com.caltanix.sdk.utils.ResourceUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import com.caltanix.sdk.support.CGSupport;
-import com.caltanix.sdk.support.rating.CGRatingHelper;
-import com.caltanix.sdk.utils.ResourceUtils;
-
-import java.time.Duration;
 
 /**
  * Starts the example game under Robolectric and runs its main looper until the SDK's answers are in.
