@@ -61,6 +61,12 @@ public class LanguageResourceUtilsTest {
         return LanguageResourceUtils.getStringBean().getStrings().getJSONObject(index).getString("content");
     }
 
+    /** Without a loaded table getStringBean answers an empty one under the stored md5, so the strings are waited for too. */
+    private static boolean loaded(String md5) {
+        StringValuesBean bean = LanguageResourceUtils.getStringBean();
+        return md5.equals(bean.getMd5()) && bean.getStrings().length() > 0;
+    }
+
     /** J8: locale set, bundled table, then the CDN's table (md5 saved, stored), then the database with the server stopped. */
     @Test
     public void tableComesFromAssetsThenCdnThenDatabase() throws Exception {
@@ -115,13 +121,13 @@ public class LanguageResourceUtilsTest {
         String first = server.resourceMd5("sandbox");
         LanguageResourceUtils.setGameLanguageCode("pt");
         LanguageResourceUtils.requestResourceMd5();
-        assertTrue(TestLoopers.await(() -> first.equals(LanguageResourceUtils.getStringBean().getMd5()), 10));
+        assertTrue(TestLoopers.await(() -> loaded(first), 10));
 
         server.putStringTable("sandbox", "values-pt-rBR", PT.replace("Voltar", "Sair"));
         String second = server.resourceMd5("sandbox");
         assertFalse(first.equals(second));
         LanguageResourceUtils.requestResourceMd5();
-        assertTrue(TestLoopers.await(() -> second.equals(LanguageResourceUtils.getStringBean().getMd5()), 10));
+        assertTrue(TestLoopers.await(() -> loaded(second), 10));
         assertEquals(second, LocalStorageUtils.retrieve(activity, "resource_md5", null));
         assertEquals("Sair", text(1));
         assertTrue(CGDBInstance.getInstance().languageStrHasExist(first, "pt-rBR"));
