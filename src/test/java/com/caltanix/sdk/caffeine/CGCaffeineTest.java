@@ -118,10 +118,20 @@ public class CGCaffeineTest {
     /** The configured server URL is used at start; a reachable domain (with its slash) replaces it. */
     @Test
     public void serverUrlWinsAtStart() throws Exception {
+        // The checker's one worker is held, so the domain's answer can't come before the start value is read.
+        CountDownLatch hold = new CountDownLatch(1);
+        CGDomainConnectivityChecker.getInstance().registerDomainConnectivityInfo(new CGDomainConnectivityInfo(
+                List.of(CLOSED), "caffeine", (error, domain, ip) -> {
+                    try {
+                        hold.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }));
         caffeine.initialize(new JSONObject().put("adapters", new JSONArray().put("google"))
                 .put("caffeine_server_url", "http://push.example/register")
                 .put("mobile_domain_list", new JSONArray().put(server.url() + "/")));
         assertEquals("http://push.example/register", caffeine.getRegisterUrl());
+        hold.countDown();
         assertTrue(TestLoopers.await(() -> (server.url() + "/register").equals(caffeine.getRegisterUrl()), 10));
     }
 
