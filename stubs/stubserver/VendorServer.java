@@ -48,6 +48,8 @@ public class VendorServer {
     private final String gameKey;
     private final HttpServer server;
     private final List<PaidOrder> paidOrders = new ArrayList<>();
+    /** Orders the backend knows of but has not delivered yet. */
+    private final List<PaidOrder> undeliveredOrders = new ArrayList<>();
     /** report_id to the result the SDK reported for it. */
     public final Map<String, String> reportResults = new HashMap<>();
     private int nextReportId = 1;
@@ -99,6 +101,11 @@ public class VendorServer {
         paidOrders.add(new PaidOrder(userId, providerOrderId, amount, delaySeconds));
     }
 
+    /** An order not delivered yet: each poll that asks for it answers is_delivery_data "0" and no report. */
+    public synchronized void addUndeliveredOrder(String userId, String providerOrderId) {
+        undeliveredOrders.add(new PaidOrder(userId, providerOrderId, 0, 0));
+    }
+
     /**
      * Answers the user's paid orders not yet handed out: those named in provider_order_ids, or all
      * of them when the list is absent (the call after login). Each is handed out once.
@@ -128,6 +135,11 @@ public class VendorServer {
             data.put(order.providerOrderId, new JSONObject()
                     .put("is_delivery_data", "1")
                     .put("report_data", new JSONArray().put(report)));
+        }
+        for (PaidOrder order : undeliveredOrders) {
+            if (order.userId.equals(form.get("user_id")) && (asked == null || asked.toString().contains(JSONObject.quote(order.providerOrderId)))) {
+                data.put(order.providerOrderId, new JSONObject().put("is_delivery_data", "0"));
+            }
         }
         answer.put("status", 1).put("data", data);
         send(exchange, answer);

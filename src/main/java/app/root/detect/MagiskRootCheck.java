@@ -23,8 +23,7 @@ public final class MagiskRootCheck extends c.a_2 {
 
         // An unreadable mounts file is swallowed and yields false, so only a positive finding
         // reports root.
-        try {
-            FileInputStream inputStream = new FileInputStream("/proc/self/mounts");
+        try (FileInputStream inputStream = new FileInputStream("/proc/self/mounts")) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
             while (true) {
@@ -38,8 +37,6 @@ public final class MagiskRootCheck extends c.a_2 {
                     return true;
                 }
             }
-            inputStream.close();
-
         } catch (Exception ignored) {
         }
         return false;

@@ -212,9 +212,9 @@ public class ContextConstantUtils {
      * @return true 在前台  false 在后台
      */
     public static boolean getIsAppInForeground() {
-        // Callers must call setIsAppInForeground first. The field starts as a null Boolean, and
-        // unboxing null here throws NullPointerException.
-        return isAppInForeground;
+        // Until setIsAppInForeground is called the state is unknown, and the app counts as in the
+        // background.
+        return Boolean.TRUE.equals(isAppInForeground);
     }
 
     /**

@@ -31,6 +31,7 @@ public class BaseDataTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LocalStorageUtils.save(activity, "cg_seid", "seid-1");
         ContextConstantUtils.initialize(activity, "1001", "key");
+        assertTrue(!ContextConstantUtils.getIsAppInForeground());
         ContextConstantUtils.getCurrentUser().setUid("p1");
         UserInfo role = new UserInfo();
         role.update("s7", "r9", "Ayla", "12", "3", true);
@@ -57,12 +58,14 @@ public class BaseDataTest {
         assertEquals(CGAccountType.Facebook, info.getAccountType());
         JSONObject written = new JSONObject(info.toJsonString());
         assertEquals(1, written.getInt("region"));
-        assertEquals("Facebook", written.getString("account_type"));
+        assertEquals(2, written.getInt("account_type"));
         assertTrue(!written.has("email"));
+        assertEquals(CGAccountType.Facebook, CGBaseRemovalAccountInfo.getCGBaseRemovalAccountInfo(info.toJsonString()).getAccountType());
         assertNull(CGBaseRemovalAccountInfo.getCGBaseRemovalAccountInfo("not json"));
 
         CGRemovalAccountVerifyData verify = CGRemovalAccountVerifyData.getCGRemovalAccountVerifyData("{\"region\":0,\"account_type\":1,\"idCardName\":\"\"}");
-        assertEquals("{\"region\":0,\"account_type\":\"Email\"}", verify.toJsonString());
+        assertEquals("{\"region\":0,\"account_type\":1}", verify.toJsonString());
+        assertEquals(CGAccountType.Email, CGRemovalAccountVerifyData.getCGRemovalAccountVerifyData(verify.toJsonString()).getAccountType());
         // region is required here
         assertNull(CGRemovalAccountVerifyData.getCGRemovalAccountVerifyData("{\"account_type\":1}"));
     }
@@ -77,6 +80,9 @@ public class BaseDataTest {
         order.setAmount("499");
         order.setOrderId("o1");
         assertEquals("", order.checkAvailable());
+        order.setAmount("4.99");
+        assertEquals("amount,are lost!", order.checkAvailable());
+        order.setAmount("499");
 
         JSONObject json = new JSONObject(order.toJsonString());
         assertEquals("o1", json.getString("pre_order_id"));

@@ -33,7 +33,7 @@ public abstract class BaseCaffeineHelper {
     public String getHelperName() {
         // Removes every "CG" and "Helper" anywhere in the simple name, not only the prefix and
         // suffix, then lowercases. For example, CGAppsflyerHelper becomes "appsflyer".
-        return this.getClass().getSimpleName().replaceAll("CG|Helper", "").toLowerCase(Locale.getDefault());
+        return this.getClass().getSimpleName().replaceAll("CG|Helper", "").toLowerCase(Locale.ROOT);
     }
 
 

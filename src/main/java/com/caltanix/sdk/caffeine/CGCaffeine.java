@@ -110,7 +110,7 @@ public class CGCaffeine extends BaseModule {
             // but moduleInitialized stays false.
             JSONArray helpers = configuration.getJSONArray("adapters");
             for (int i = 0; i < helpers.length(); i++) {
-                String helperName = helpers.getString(i).toLowerCase(Locale.getDefault());
+                String helperName = helpers.getString(i).toLowerCase(Locale.ROOT);
                 JSONObject helperConfig = new JSONObject();
                 // A helper's config section is keyed by its lowercased name. If there is no
                 // section, the helper gets an empty object.
@@ -166,7 +166,7 @@ public class CGCaffeine extends BaseModule {
     }
 
     private BaseCaffeineHelper getHelper(String helperName) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        helperName = helperName.toLowerCase(Locale.getDefault());
+        helperName = helperName.toLowerCase(Locale.ROOT);
         // "appsflyer" resolves to com.caltanix.sdk.caffeine.appsflyer.CGAppsflyerHelper, which
         // must have a static getInstance. An empty name throws at charAt(0).
         String className = String.format(Locale.getDefault(), "com.caltanix.sdk.caffeine.%s.CG%c%sHelper", helperName, Character.toUpperCase(helperName.charAt(0)), helperName.substring(1));

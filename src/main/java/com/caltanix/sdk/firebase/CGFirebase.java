@@ -49,7 +49,7 @@ public class CGFirebase extends BaseModule {
             // map.
             JSONArray tmpArray = cfg.getJSONArray("adapters");
             for (int i = 0; i < tmpArray.length(); i++) {
-                String adapterName = tmpArray.getString(i).toLowerCase(Locale.getDefault());
+                String adapterName = tmpArray.getString(i).toLowerCase(Locale.ROOT);
                 JSONObject adapterCfg = cfg.getJSONObject(adapterName);
                 BaseFirebaseHelper helper = CGFirebase.getInstance().getHelper(adapterName);
                 helper.initialize(adapterCfg);
@@ -75,7 +75,7 @@ public class CGFirebase extends BaseModule {
 
     private BaseFirebaseHelper getHelper(String name) throws ClassNotFoundException,
             NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        name = name.toLowerCase(Locale.getDefault());
+        name = name.toLowerCase(Locale.ROOT);
         // Example: "dynamiclink" becomes
         // com.caltanix.sdk.firebase.dynamiclink.CGDynamiclinkHelper, and that class's static
         // getInstance is called. An empty name throws at charAt(0).

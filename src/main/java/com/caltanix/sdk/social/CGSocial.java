@@ -52,7 +52,7 @@ public class CGSocial extends BaseModule {
     for (int i = 0; i < array.length(); i++) {
       // Lowercased with the default locale, the same way login, logout and isUserLoggedIn
       // lowercase "social_type", so lookups match.
-      String type = array.getString(i).toLowerCase(Locale.getDefault());
+      String type = array.getString(i).toLowerCase(Locale.ROOT);
 
       try {
         // Both lists get the type before its helper is built. A type whose helper fails is still
@@ -80,7 +80,7 @@ public class CGSocial extends BaseModule {
     if (config.has("adapters_unloading")){
       JSONArray unloadingArray = config.getJSONArray("adapters_unloading");
       for (int i = 0; i < unloadingArray.length(); i++) {
-        String type = unloadingArray.getString(i).toLowerCase(Locale.getDefault());
+        String type = unloadingArray.getString(i).toLowerCase(Locale.ROOT);
         socialTypeList.add(type);
       }
     }
@@ -96,7 +96,7 @@ public class CGSocial extends BaseModule {
     if (config.has("recommend_adapters")){
       JSONArray recommendArray = config.getJSONArray("recommend_adapters");
       for (int i = 0; i < recommendArray.length(); i++) {
-        String type = recommendArray.getString(i).toLowerCase();
+        String type = recommendArray.getString(i).toLowerCase(Locale.ROOT);
         recommendList.add(type);
       }
 
@@ -132,7 +132,7 @@ public class CGSocial extends BaseModule {
    * Unknown types do nothing and never call the callback.
    */
   public void login(Bundle params, CGCallback callback) {
-    String type = params.getString("social_type").toLowerCase(Locale.getDefault());
+    String type = params.getString("social_type").toLowerCase(Locale.ROOT);
     BaseSocialHelper helper = socialHelpers.get(type);
     if (helper != null) {
       helper.login(callback);
@@ -140,7 +140,7 @@ public class CGSocial extends BaseModule {
   }
 
   public void logout(Bundle params) {
-    String type = params.getString("social_type").toLowerCase(Locale.getDefault());
+    String type = params.getString("social_type").toLowerCase(Locale.ROOT);
     BaseSocialHelper helper = socialHelpers.get(type);
     if (helper != null) {
       helper.logout();
@@ -148,7 +148,7 @@ public class CGSocial extends BaseModule {
   }
 
   public boolean isUserLoggedIn(Bundle params) {
-    String type = params.getString("social_type").toLowerCase(Locale.getDefault());
+    String type = params.getString("social_type").toLowerCase(Locale.ROOT);
     BaseSocialHelper helper = socialHelpers.get(type);
     return helper != null && helper.isUserLoggedIn();
   }
@@ -160,7 +160,7 @@ public class CGSocial extends BaseModule {
   private BaseSocialHelper getHelper(String moduleType)
       throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException,
       InvocationTargetException {
-    String type = moduleType.toLowerCase(Locale.getDefault());
+    String type = moduleType.toLowerCase(Locale.ROOT);
     return (BaseSocialHelper) ReflectionUtils
         .invokeStaticMethod(String.format("com.caltanix.sdk.social.%s.CG%c%sHelper", type, Character
                 .toUpperCase(type.charAt(0)), type.substring(1)), "getInstance",

@@ -38,21 +38,20 @@ public class CGSupport extends BaseModule {
         JSONArray adapters = params.getJSONArray("adapters");
 
         for(int i = 0; i < adapters.length(); ++i) {
-            String adapter = adapters.getString(i).toLowerCase(Locale.getDefault());
-            // The config key is looked up before aliasing, so it must be "rate" or "bot", not
-            // "rating" or "robot". This call sits outside the try, so a missing key aborts the
-            // whole initialize and leaves the module uninitialized.
-            JSONObject adapterParams = params.getJSONObject(adapter);
-            // Map configuration aliases to helper package names
-            if ("rate".equals(adapter)) {
-                adapter = "rating";
-            }
-
-            if ("bot".equals(adapter)) {
-                adapter = "robot";
-            }
-
+            String adapter = adapters.getString(i).toLowerCase(Locale.ROOT);
             try {
+                // The config key is looked up before aliasing, so it must be "rate" or "bot", not
+                // "rating" or "robot". A missing key skips the adapter like a failing helper.
+                JSONObject adapterParams = params.getJSONObject(adapter);
+                // Map configuration aliases to helper package names
+                if ("rate".equals(adapter)) {
+                    adapter = "rating";
+                }
+
+                if ("bot".equals(adapter)) {
+                    adapter = "robot";
+                }
+
                 BaseSupportHelper helper = getHelper(adapter);
                 helper.initialize(adapterParams);
                 // A helper is registered only after its own initialize returns. A failing adapter
@@ -73,7 +72,7 @@ public class CGSupport extends BaseModule {
 
     // Resolves com.caltanix.sdk.support.<name>.CG<Name>Helper via its static getInstance()
     private static BaseSupportHelper getHelper(String helperName) {
-        String helperSource = helperName.toLowerCase(Locale.getDefault());
+        String helperSource = helperName.toLowerCase(Locale.ROOT);
         // For example, "rating" resolves to com.caltanix.sdk.support.rating.CGRatingHelper. An
         // empty name throws here because charAt(0) has no character.
         String helperPath = String.format("com.caltanix.sdk.support.%s.CG%c%sHelper", helperSource, Character.toUpperCase(helperSource.charAt(0)), helperSource.substring(1));

@@ -29,6 +29,9 @@ public class RuntimeConstantsUtils implements Proguard {
 
     private static String configEndpoint = "https://fpcs" + "${env}" + "-wf.vendor.example/api/config";
 
+    // The endpoint before update() fills in "${env}", so a later update() can fill it again.
+    private static String configEndpointTemplate = configEndpoint;
+
     private static String passportEndpoint = "https://passport-" + "${env}" + "-wf.vendor.example";
 
     private static final String configEndpointChina = "https://fpcs-cn-dd.vendor-cn.example";
@@ -77,10 +80,10 @@ public class RuntimeConstantsUtils implements Proguard {
 
     public static void setConfigEndpoint(String configEndpoint) {
         if (configEndpoint.endsWith("/")) {
-            RuntimeConstantsUtils.configEndpoint = configEndpoint + "api/config";
+            RuntimeConstantsUtils.configEndpoint = configEndpointTemplate = configEndpoint + "api/config";
 
         } else {
-            RuntimeConstantsUtils.configEndpoint = configEndpoint + "/api/config";
+            RuntimeConstantsUtils.configEndpoint = configEndpointTemplate = configEndpoint + "/api/config";
         }
     }
 
@@ -127,7 +130,7 @@ public class RuntimeConstantsUtils implements Proguard {
         // The environment is read here, so setEnvironment must run before update() for the sandbox
         // endpoint and logging to take effect.
         if ("sandbox".equals(environment)) {
-            configEndpoint = configEndpoint.replace("${env}", "-" + environment);
+            configEndpoint = configEndpointTemplate.replace("${env}", "-" + environment);
             LogUtil.setLOG(true);
         } else {
             // Every environment other than "sandbox" is treated as production here. In China the
@@ -135,7 +138,7 @@ public class RuntimeConstantsUtils implements Proguard {
             if (ContextConstantUtils.IS_CHINA) {
                 configEndpoint = configEndpointChina;
             } else {
-                configEndpoint = configEndpoint.replace("${env}", "-prod");
+                configEndpoint = configEndpointTemplate.replace("${env}", "-prod");
             }
             LogUtil.setLOG(false);
         }
@@ -145,7 +148,7 @@ public class RuntimeConstantsUtils implements Proguard {
         // This is applied last, so it wins over the sandbox, production and China choice. It is
         // used exactly as given, without the "/api/config" suffix that setConfigEndpoint adds.
         if (!TextUtils.isEmpty(ce)) {
-            configEndpoint = ce;
+            configEndpoint = configEndpointTemplate = ce;
         }
 
         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format(Locale.getDefault(), "Note: You're changing the SDK's settings, be careful of what you're doing.\n------------------------------\n # Passport Version: %s\n # Config API Endpoint: %s\n # Config Version: %s\n # Environment: %s\n------------------------------",

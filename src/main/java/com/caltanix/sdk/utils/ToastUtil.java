@@ -78,7 +78,12 @@ public class ToastUtil {
             popview.post(new Runnable() {
                 @Override
                 public void run() {
-                    toast.showAtLocation(finalPopview, Gravity.CENTER, 0, 0);
+                    // The host window may have closed since; its token is then no longer valid.
+                    try {
+                        toast.showAtLocation(finalPopview, Gravity.CENTER, 0, 0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.caltanix.sdk.firebase.dynamiclink.CGDynamiclinkHelperTest;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +43,18 @@ public class CGFirebaseTest {
         firebase.onActivityResult(990, 0, null);
         firebase.onActivityResult(991, 0, null);
         assertEquals(List.of("unknown"), results);
+    }
+
+    @Test
+    public void adapterNamesDoNotDependOnTheDeviceLocale() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            firebase.initialize(new JSONObject("{\"adapters\":[\"DYNAMICLINK\"],\"dynamiclink\":{}}"));
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertTrue(firebase.isModuleInitialized());
     }
 
     @Test

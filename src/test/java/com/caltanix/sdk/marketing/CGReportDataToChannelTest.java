@@ -65,6 +65,16 @@ public class CGReportDataToChannelTest {
     }
 
     @Test
+    public void payCallGivesUpWhenTheOrderStaysUndelivered() throws Exception {
+        report.setConfig("{\"android_report_host\":\"" + server.url() + "\",\"android_get_report_data\":\"/get_report_data\","
+                + "\"android_report_initial_delay\":1,\"android_report_basic_delay\":1,\"android_report_retry_count\":1}");
+        server.addUndeliveredOrder("p1", "o5");
+        report.startExecuteGetReportData("o5");
+        // the first poll retries once, the second one is over the budget and stops
+        assertTrue(TestLoopers.await(() -> report.retryIndex.get() == 2, 10));
+    }
+
+    @Test
     public void loginCallAsksForEverythingPendingButNeedsAUser() throws Exception {
         server.addPaidOrder("p1", "o3", 10, 0);
         server.addPaidOrder("p1", "o4", 20, 0);

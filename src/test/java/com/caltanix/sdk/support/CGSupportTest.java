@@ -83,10 +83,11 @@ public class CGSupportTest {
         assertFalse(support.isHelperEnabled("rating"));
         rating.gotoRating(pkg);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        // an adapter without its config section stops initialize
+        // an adapter without its config section is skipped as well
         set(support, BaseModule.class, "moduleInitialized", false);
-        assertThrows(Exception.class, () -> support.initialize(new JSONObject("{'adapters':['rate']}")));
-        assertFalse(support.isModuleInitialized());
+        support.initialize(new JSONObject("{'adapters':['rate']}"));
+        assertTrue(support.isModuleInitialized());
+        assertFalse(support.isHelperEnabled("rating"));
     }
 
     @Test

@@ -44,8 +44,9 @@ public class CGBaseRemovalAccountInfo {
     public String toJsonString() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("region", CGAccountRegion.regionToInt(region));
-        // accountType must be set before serializing, or name() throws NullPointerException.
-        jsonObject.addProperty("account_type", accountType.name());
+        // Written as the number the parser reads. accountType must be set before serializing, or
+        // ordinal() throws NullPointerException.
+        jsonObject.addProperty("account_type", accountType.ordinal());
         // An empty or null email is left out of the output.
         if (!TextUtils.isEmpty(email)) jsonObject.addProperty("email", email);
         jsonObject.addProperty("fpid", fpid);

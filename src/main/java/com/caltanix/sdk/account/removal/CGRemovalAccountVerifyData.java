@@ -43,7 +43,7 @@ public class CGRemovalAccountVerifyData {
         jsonObject.addProperty("region", CGAccountRegion.regionToInt(region));
         // A null accountType just drops the key, but region must still be set or regionToInt
         // throws.
-        if (accountType != null) jsonObject.addProperty("account_type", accountType.name());
+        if (accountType != null) jsonObject.addProperty("account_type", accountType.ordinal());
 
         // Empty or null id-card values are left out, so a round trip turns empty strings into
         // null.

@@ -84,7 +84,8 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
         // nothing is sent.
         if(TextUtils.isEmpty(this.baseUrl) || TextUtils.isEmpty(this.domain)) {
             if (this.delegate != null) {
-                this.delegate.onBuildShortLinkFail(CGError.DynamicLinkBuildFail);
+                // The shared error may still carry an earlier report's extra; this one has none.
+                this.delegate.onBuildShortLinkFail(CGError.DynamicLinkBuildFail.setExtra(null));
             }
             LogUtil.terminal(new CGNormalReportLog.Builder(CGDynamiclinkHelper.LOG_TAG,"")
                     .methodName("buildShortDynamicLink")
@@ -315,9 +316,8 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_TEXT, str);
         share.setType("text/plain");
-        // Needed when the context lacks a task of its own. The result still comes back through
+        // Started in the current activity's task, so the result comes back through
         // onActivityResult with 991.
-        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         share.setPackage(packName);
         try {
             activity.startActivityForResult(share,991);

@@ -199,9 +199,8 @@ public class CGReportDataToChannel {
                                 }
                                 return;
                             }
-                            // The retry budget is reset on any non-empty data, even if the awaited
-                            // ids are not in it.
-                            retryIndex.set(0);// 获取成功, 重置重试次数
+                            // The retry budget is reset below only when an awaited id is answered.
+                            int pendingBefore = providerIdContainer.size();
 
                             Iterator<String> iterator = data.keys();
                             while (iterator.hasNext()) {
@@ -232,6 +231,9 @@ public class CGReportDataToChannel {
                                 }
                             }
 
+                            if (providerIdContainer.size() < pendingBefore) {
+                                retryIndex.set(0);// 获取成功, 重置重试次数
+                            }
                             // Keep polling while some payment ids have had no answer. This shares
                             // the retry budget with the failure paths.
                             if (isPayCall && providerIdContainer.size() > 0) {

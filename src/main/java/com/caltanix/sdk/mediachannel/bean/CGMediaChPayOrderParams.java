@@ -44,9 +44,14 @@ public class CGMediaChPayOrderParams {
             isValid = false;
             sb.append("ProductId,");
         }
-        // The isEmpty test comes first, so Integer.valueOf never sees null or "". The amount must
-        // be a whole number in int range.
-        if (TextUtils.isEmpty(mAmount) || Integer.valueOf(mAmount) <= 0) {
+        // The amount must be a whole number in int range; any other text counts as missing.
+        boolean amountPositive;
+        try {
+            amountPositive = Integer.parseInt(mAmount) > 0;
+        } catch (NumberFormatException e) {
+            amountPositive = false;
+        }
+        if (!amountPositive) {
             isValid = false;
             sb.append("amount,");
         }

@@ -140,12 +140,12 @@ class CGConfigUnityWrapper {
                     Object value = jsonObject.get(key);
                     map.put(key, value);
                 }
+                // Only a parsed template is passed on; a parse error keeps the current one.
+                CGRemoteconfigHelper.getInstance().setConfigTemplate(map);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Reached even after a parse error, so an empty or partly filled map can be passed on.
-            CGRemoteconfigHelper.getInstance().setConfigTemplate(map);
         }
 
         mLogUtil.logToTerminal(mLogUtil.setBuilder().logLevel(CGLog.LogLevel.d).logs("unity setConfigTemplate template_name:" + templateName).build());

@@ -155,7 +155,7 @@ class CGDynamiclinkUnityWrapper {
      * there is no current activity or the link is empty.
      */
     public static void gotoLink(final String link) {
-        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity gotoLink: "+link));
+        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity gotoLink: %s", link));
         Context context = ContextConstantUtils.getCurrentActivity();
         if(context==null)return;
 
@@ -171,7 +171,7 @@ class CGDynamiclinkUnityWrapper {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         }else {
-            LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("当前没有安装浏览器: "+link));
+            LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("当前没有安装浏览器: %s", link));
         }
     }
 

@@ -44,7 +44,7 @@ public class CGDynamiclinkUnityWrapperTest {
         assertEquals("onBuildShortLinkSuccess", built.getString("callbackFunctionName"));
         assertTrue(built.getString("shortLink").startsWith("https://links.game.example/"));
 
-        String url = "https://game.example/news";
+        String url = "https://game.example/news?tag=a%20b";
         CGDynamiclinkUnityWrapper.gotoLink(url);
         assertNull(shadowOf(activity).getNextStartedActivity());
         ResolveInfo browser = new ResolveInfo();
