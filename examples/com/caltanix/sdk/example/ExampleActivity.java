@@ -79,65 +79,65 @@ public class ExampleActivity extends Activity {
         ContextConstantUtils.getCurrentUser().setUid(UID);
         LocalStorageUtils.save(this, "cg_seid", "seid-" + UID);
 
-        // J1: the anti-cheat host runs the Magisk check.
-        print("J1", "magisk root: " + new MagiskRootCheck().a());
+        // The anti-cheat host runs the Magisk check.
+        print("root", "magisk root: " + new MagiskRootCheck().a());
 
-        // J2: base data
+        // Base data
         ContextConstantUtils.setConfigParams("server_region", "eu");
         ContextConstantUtils.setNormalKV("vip", 3);
         UserInfo role = new UserInfo();
         role.update("s7", "role-9", "Ayla", "12", "3", true);
         ContextConstantUtils.onUserInfoUpdate(role);
-        print("J2", "config server_region=" + ContextConstantUtils.getConfigParams("server_region")
+        print("base", "config server_region=" + ContextConstantUtils.getConfigParams("server_region")
                 + ", kv vip=" + ContextConstantUtils.getNormalKV("vip")
                 + ", uid=" + ContextConstantUtils.getUserId()
                 + ", server=" + ContextConstantUtils.getCurrentUser().getGameServerId()
                 + ", header=" + ContextConstantUtils.getRequestHeader()
                 + ", version=" + ContextConstantUtils.getSdkVersion());
 
-        // J3: account-removal data
+        // Account-removal data
         CGBaseRemovalAccountInfo info = CGBaseRemovalAccountInfo.getCGBaseRemovalAccountInfo(
                 "{\"region\":1,\"account_type\":2,\"email\":\"a@b.example\",\"fpid\":\"fp1\"}");
         CGRemovalAccountVerifyData verify = CGRemovalAccountVerifyData.getCGRemovalAccountVerifyData(
                 "{\"region\":0,\"account_type\":1,\"idCardName\":\"Ana\"}");
-        print("J3", info.toJsonString() + " " + verify.toJsonString());
+        print("removal", info.toJsonString() + " " + verify.toJsonString());
 
-        // J4: media-channel pay order
+        // Media-channel pay order
         CGMediaChPayOrderParams order = new CGMediaChPayOrderParams();
         order.setProductName("Gems");
         order.setAmount("0");
-        print("J4", "missing: " + order.checkAvailable());
+        print("order", "missing: " + order.checkAvailable());
         order.setProductId("gems_100");
         order.setAmount("499");
-        print("J4", order.toJsonString() + " " + order.toHashMap());
+        print("order", order.toJsonString() + " " + order.toHashMap());
 
-        // J5: after a payment, the paid order is reported to the channel.
+        // After a payment, the paid order is reported to the channel.
         CGReportDataToChannel report = CGReportDataToChannel.getInstance();
         report.setConfig("{\"android_report_host\":\"" + server.url() + "\",\"android_get_report_data\":\"/get_report_data\","
                 + "\"android_report_result\":\"/report_result\",\"android_report_initial_delay\":1}");
-        report.setCGReportDataToChannelCallback(sendData -> print("J5", "channel got " + sendData));
+        report.setCGReportDataToChannelCallback(sendData -> print("report", "channel got " + sendData));
         server.addPaidOrder(UID, "order-77", 499, 2);
         report.startExecuteGetReportData("order-77");
 
-        // J6: runtime settings
+        // Runtime settings
         RuntimeConstantsUtils.setEnvironment("sandbox");
         CGSettings settings = new CGSettings();
         settings.setPlatformType(CGSettings.PlatformType.android);
         settings.setConfigVersion("4.1");
         RuntimeConstantsUtils.update(settings);
-        print("J6", "config=" + RuntimeConstantsUtils.getConfigEndpoint(null)
+        print("settings", "config=" + RuntimeConstantsUtils.getConfigEndpoint(null)
                 + ", passport=" + RuntimeConstantsUtils.getPassportClientEndpoint()
                 + ", version=" + RuntimeConstantsUtils.getConfigVersion());
 
-        // J7: toast message
+        // Toast message
         ToastUtil.getInstance().toastMessage("Welcome back");
 
-        // J17, J18
-        print("J17", new SocialUser("u1", "https://pic.example/u1.png", "Ana", "f", "ana@mail.example", "tok").toJson());
+        // Social user profile and string-builder writer
+        print("profile", new SocialUser("u1", "https://pic.example/u1.png", "Ana", "f", "ana@mail.example", "tok").toJson());
         LibStringBuilderWriter writer = new LibStringBuilderWriter();
         writer.write("score=");
         writer.append("12");
-        print("J18", writer);
+        print("writer", writer);
         runSocial();
         runSupport();
         runLanguage();
@@ -146,7 +146,7 @@ public class ExampleActivity extends Activity {
         runFirebase();
     }
 
-    /** J14: social login through the facebook helper; "line" has no helper. */
+    /** Social login through the facebook helper; "line" has no helper. */
     void runSocial() {
         try {
             CGSocial.getInstance().initialize(new JSONObject("{\"adapters_v2\":[\"Facebook\",\"Line\"],"
@@ -155,7 +155,7 @@ public class ExampleActivity extends Activity {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        print("J14", "types=" + CGDataControl.getTypeList() + ", verifiable=" + CGDataControl.getVerifiableSocialTypeList()
+        print("social", "types=" + CGDataControl.getTypeList() + ", verifiable=" + CGDataControl.getVerifiableSocialTypeList()
                 + ", recommend=" + CGDataControl.getRecommendList());
         // The user picks this account on Facebook's sign-in screen.
         FacebookSignIn.getInstance().setAccount(new FacebookSignIn.Profile("fb-77", "Ana", "ana@mail.example", "female",
@@ -163,24 +163,24 @@ public class ExampleActivity extends Activity {
         CGCallback callback = new CGCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                print("J14", "callback: " + result);
+                print("social", "callback: " + result);
             }
 
             @Override
             public void onError(CGError error) {
-                print("J14", "callback error: " + error.toJsonString());
+                print("social", "callback error: " + error.toJsonString());
             }
         };
         Bundle facebook = new Bundle();
         facebook.putString("social_type", "Facebook");
         CGSocial.getInstance().login(facebook, callback);
-        print("J14", "logged in: " + CGSocial.getInstance().isUserLoggedIn(facebook));
+        print("social", "logged in: " + CGSocial.getInstance().isUserLoggedIn(facebook));
         CGSocial.getInstance().logout(facebook);
-        print("J14", "logged in after logout: " + CGSocial.getInstance().isUserLoggedIn(facebook));
+        print("social", "logged in after logout: " + CGSocial.getInstance().isUserLoggedIn(facebook));
         Bundle line = new Bundle();
         line.putString("social_type", "line");
         CGSocial.getInstance().login(line, callback);
-        print("J14", "line: logged in " + CGSocial.getInstance().isUserLoggedIn(line) + ", login gave no answer");
+        print("social", "line: logged in " + CGSocial.getInstance().isUserLoggedIn(line) + ", login gave no answer");
         CGSocial.getInstance().onSocialLogin("facebook", callback);
         // The user renames the account; the update answers the refreshed profile.
         FacebookSignIn.getInstance().setAccount(new FacebookSignIn.Profile("fb-77", "Ana B", "ana@mail.example", "female",
@@ -188,29 +188,29 @@ public class ExampleActivity extends Activity {
         CGSocial.getInstance().onSocialUserUpdate("facebook", callback);
     }
 
-    /** J15, J16: the support module with its rating helper; the player's taps are in ExampleLauncher. */
+    /** The support module with its rating helper; the player's taps are in ExampleLauncher. */
     private void runSupport() {
         try {
             CGSupport.getInstance().initialize(new JSONObject("{\"adapters\":[\"rate\"],\"rate\":{\"pkgname\":\""
                     + getPackageName() + "\"}}"));
         } catch (Exception e) {
-            print("J15", "initialize failed: " + e);
+            print("support", "initialize failed: " + e);
         }
-        print("J15", "helper rating enabled: " + CGSupport.getInstance().isHelperEnabled("rating"));
+        print("support", "helper rating enabled: " + CGSupport.getInstance().isHelperEnabled("rating"));
         CGSupport.getInstance().onStart();
         CGSupport.getInstance().onResume();
         CGRatingHelper rating = CGRatingHelper.getInstance();
         rating.registerRateListener(new CGRatingHelper.OnAlertToRateListener() {
             public void onFeedbackAction(String eventId) {
-                print("J16", "listener: feedback");
+                print("rating", "listener: feedback");
             }
 
             public void onRateAction(String eventId) {
-                print("J16", "listener: rate");
+                print("rating", "listener: rate");
             }
 
             public void onCloseUIAction(String eventId) {
-                print("J16", "listener: close");
+                print("rating", "listener: close");
             }
         });
         rating.setRateTheme("cg_rate_dialog_dark");
@@ -221,7 +221,7 @@ public class ExampleActivity extends Activity {
     }
 
     /**
-     * J8: the game picks Portuguese, shows the bundled table, then asks the resource CDN (which has
+     * The game picks Portuguese, shows the bundled table, then asks the resource CDN (which has
      * just published its tables) for the current md5 and table. The launcher shows the download.
      */
     void runLanguage() {
@@ -230,15 +230,15 @@ public class ExampleActivity extends Activity {
         server.putStringTable(env, "values-pt-rBR", "<resources><string name=\"fp__ok\">Confirmar</string><string name=\"fp__cancel\">Voltar</string></resources>");
         RuntimeConstantsUtils.setResourceCdnUrl(server.url() + "/cdn/");
         LanguageResourceUtils.setGameLanguage(SystemUtil.CGLanguage.Portuguese);
-        print("J8", "locale " + getResources().getConfiguration().locale + ", language code " + LanguageResourceUtils.getGameLanguageCode());
+        print("language", "locale " + getResources().getConfiguration().locale + ", language code " + LanguageResourceUtils.getGameLanguageCode());
         LanguageResourceUtils.setDefaultResource();
         StringValuesBean bundled = LanguageResourceUtils.getStringBean();
-        print("J8", "bundled table (md5 " + bundled.getMd5() + "): " + bundled.getStrings());
+        print("language", "bundled table (md5 " + bundled.getMd5() + "): " + bundled.getStrings());
         LanguageResourceUtils.requestResourceMd5();
     }
 
     /**
-     * J13: push. The first domain is a closed loopback port, the second the vendor's server; a
+     * Push. The first domain is a closed loopback port, the second the vendor's server; a
      * push arrives before the game registers its listener.
      */
     private void runCaffeine() {
@@ -249,46 +249,46 @@ public class ExampleActivity extends Activity {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        print("J13", "initialized=" + caffeine.isModuleInitialized() + ", google=" + caffeine.isHelperEnabled("google")
+        print("push", "initialized=" + caffeine.isModuleInitialized() + ", google=" + caffeine.isHelperEnabled("google")
                 + ", register url at start: " + caffeine.getRegisterUrl());
         caffeine.onStart();
         // The player's login completes a moment later.
         new Handler(Looper.getMainLooper()).postDelayed(() -> caffeine.onUserLogin(UID), 3000);
         PushService.getInstance().receive(Collections.singletonMap("reward", "gems_10"));
-        print("J13", "push saved: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
+        print("push", "push saved: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
         CGCaffeine.registerPushNotificationListener(new CGCaffeine.OnReceivePushNotificationListener() {
             @Override
             public void onPushRegisterReady(boolean enabled, String token) {
-                print("J13", "onPushRegisterReady enabled=" + enabled + ", token=" + token + ", url=" + caffeine.getRegisterUrl());
+                print("push", "onPushRegisterReady enabled=" + enabled + ", token=" + token + ", url=" + caffeine.getRegisterUrl());
             }
 
             @Override
             public void onNotificationAuthorizationStatus(boolean isOpen) {
-                print("J13", "notifications enabled: " + isOpen);
+                print("push", "notifications enabled: " + isOpen);
             }
 
             @Override
             public void onReceivePushNotification(String supplier, boolean isBackClick, String extraInfo) {
-                print("J13", "push from " + supplier + ": " + extraInfo);
+                print("push", "push from " + supplier + ": " + extraInfo);
             }
 
             @Override
             public void onPushNotificationClickBack(String extraInfo) {
             }
         });
-        print("J13", "push saved after the listener: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
+        print("push", "push saved after the listener: " + LocalStorageUtils.retrieve(this, getPackageName() + "_push", null));
         caffeine.onActivityResult(11334, RESULT_OK, null);
     }
 
     /**
-     * J9-J12: the Firebase module with dynamic links and remote config, reached through the Unity
+     * The Firebase module with dynamic links and remote config, reached through the Unity
      * wrappers as a Unity game reaches them; each chained step runs as the answer before it comes in.
      */
     void runFirebase() {
         CGBi.setBiEndpoint(server.url() + "/bi_event");
         String links = "dynamiclink.CGDynamiclinkUnityWrapper", config = "config.CGConfigUnityWrapper", invite = "invite:room-7";
         ExampleUnity.call(links, "setDelegate", (CGSDKUnityCallBack) message -> {
-            print("J11", message);
+            print("unity-link", message);
             JsonObject m = JsonParser.parseString(message).getAsJsonObject();
             String name = m.get(CGWrapperUtils.CALLBACK_FUNCTION_NAME).getAsString();
             if (name.equals("onBuildShortLinkSuccess")) {
@@ -307,9 +307,9 @@ public class ExampleActivity extends Activity {
             }
         });
         ExampleUnity.call(config, "setDelegate", (CGSDKUnityCallBack) message -> {
-            print("J12", message);
+            print("remoteconfig", message);
             if (message.contains("Successful") && !message.contains("onConfigTemplate")) {
-                print("J12", "all=" + ExampleUnity.call(config, "getAllConfigParams") + ", a=" + ExampleUnity.call(config, "getConfigParam", "a"));
+                print("remoteconfig", "all=" + ExampleUnity.call(config, "getAllConfigParams") + ", a=" + ExampleUnity.call(config, "getConfigParam", "a"));
             }
         });
         // Before the module is set up there is no link domain and no remote config; then no user.
@@ -330,19 +330,19 @@ public class ExampleActivity extends Activity {
         }
         CGFirebase.getInstance().onStart();
         CGFirebase.getInstance().onResume();
-        print("J9", "firebase initialized: " + CGFirebase.getInstance().isModuleInitialized());
+        print("firebase", "firebase initialized: " + CGFirebase.getInstance().isModuleInitialized());
 
-        // J12: the console publishes a=2 and banner; the game's template gives the defaults.
+        // Remote config: the console publishes a=2 and banner; the game's template gives the defaults.
         FirebaseRemoteConfig.publish("a", 2);
         FirebaseRemoteConfig.publish("banner", "spring");
         ExampleUnity.call(config, "setConfigTemplate", "{\"a\":1,\"mode\":\"easy\"}");
-        print("J12", "template only: all=" + ExampleUnity.call(config, "getAllConfigParams"));
+        print("remoteconfig", "template only: all=" + ExampleUnity.call(config, "getAllConfigParams"));
         ExampleUnity.call(config, "fetchConfig");
         ExampleUnity.call(config, "activateConfig");
         FirebaseRemoteConfig.publish("a", 3);
         ExampleUnity.call(config, "fetchAndActivateConfig");
 
-        // J10/J11: a short link for the invite; the chain above opens the game with it and shares.
+        // Dynamic links: a short link for the invite; the chain above opens the game with it and shares.
         ExampleUnity.call(links, "buildShortDynamicLink", invite);
     }
 }

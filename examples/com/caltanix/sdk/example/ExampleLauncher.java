@@ -47,35 +47,35 @@ public class ExampleLauncher {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idle(1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ExampleActivity.print("J7", "popup " + (popup != null && popup.isShowing() ? "shows" : "missing") + ": "
+        ExampleActivity.print("toast", "popup " + (popup != null && popup.isShowing() ? "shows" : "missing") + ": "
                 + (popup == null ? "" : ((TextView) popup.getContentView().findViewById(
                 com.caltanix.sdk.utils.ResourceUtils.getId(activity, "textItem"))).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        ExampleActivity.print("J7", "popup after 1.6 s: " + (popup != null && popup.isShowing() ? "shows" : "gone"));
-        ExampleActivity.print("J6", "sandbox toast: " + ShadowToast.getTextOfLatestToast());
-        // J16: the rate dialog the game showed, the store page gotoRating opened, the player's taps
+        ExampleActivity.print("toast", "popup after 1.6 s: " + (popup != null && popup.isShowing() ? "shows" : "gone"));
+        ExampleActivity.print("settings", "sandbox toast: " + ShadowToast.getTextOfLatestToast());
+        // Rating: the rate dialog the game showed, the store page gotoRating opened, the player's taps
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ExampleActivity.print("J16", "dialog " + (dialog != null && dialog.isShowing() ? "shows" : "missing")
+        ExampleActivity.print("rating", "dialog " + (dialog != null && dialog.isShowing() ? "shows" : "missing")
                 + ", buttons: " + buttons(dialog) + "; store page started: " + started(activity));
         CGSupport.openSupportMethod("rating", "onStop");
-        ExampleActivity.print("J16", "after onStop the dialog " + (dialog.isShowing() ? "shows" : "is gone"));
+        ExampleActivity.print("rating", "after onStop the dialog " + (dialog.isShowing() ? "shows" : "is gone"));
         for (String button : new String[]{"cg_rate_close", "cg_rate_rate"}) {
             CGRatingHelper.getInstance().showRateAlert(activity.getPackageName());
             ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(activity, button)).performClick();
         }
-        ExampleActivity.print("J16", "rate opened " + started(activity)
+        ExampleActivity.print("rating", "rate opened " + started(activity)
                 + ", dialog " + (ShadowDialog.getLatestDialog().isShowing() ? "shows" : "closed"));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CGRatingHelper")) {
             if (item.msg.contains("Listener")) {
-                ExampleActivity.print("J16", "review: " + item.msg);
+                ExampleActivity.print("rating", "review: " + item.msg);
             }
         }
-        // J10/J11: Messenger's send intent was started; the game forwards its result to the module.
+        // Dynamic links: Messenger's send intent was started; the game forwards its result to the module.
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         while (!Intent.ACTION_SEND.equals(sent.intent.getAction())) {
             sent = shadowOf(activity).getNextStartedActivityForResult();
         }
-        ExampleActivity.print("J10", "started " + sent.intent + " text=" + sent.intent.getStringExtra(Intent.EXTRA_TEXT)
+        ExampleActivity.print("dynamiclink", "started " + sent.intent + " text=" + sent.intent.getStringExtra(Intent.EXTRA_TEXT)
                 + " requestCode=" + sent.requestCode);
         CGFirebase.getInstance().onActivityResult(sent.requestCode, Activity.RESULT_OK, null);
         // A browser is installed; gotoLink opens the link in it.
@@ -86,23 +86,23 @@ public class ExampleLauncher {
         browser.activityInfo.name = "com.example.browser.Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(news)), browser);
         ExampleUnity.call("dynamiclink.CGDynamiclinkUnityWrapper", "gotoLink", news);
-        ExampleActivity.print("J11", "gotoLink started " + shadowOf(activity).getNextStartedActivity());
+        ExampleActivity.print("unity-link", "gotoLink started " + shadowOf(activity).getNextStartedActivity());
         idle(8);
-        ExampleActivity.print("J5", "report_result recorded: " + activity.server.reportResults);
-        ExampleActivity.print("J13", "register url: " + com.caltanix.sdk.caffeine.CGCaffeine.getInstance().getRegisterUrl()
+        ExampleActivity.print("report", "report_result recorded: " + activity.server.reportResults);
+        ExampleActivity.print("push", "register url: " + com.caltanix.sdk.caffeine.CGCaffeine.getInstance().getRegisterUrl()
                 + ", server recorded token -> uid: " + activity.server.pushTokens);
         for (java.util.Map<String, String> event : activity.server.biEvents) {
-            ExampleActivity.print("J10", "BI event " + event.get("event_name") + " " + event.get("params") + " user " + event.get("user_id"));
+            ExampleActivity.print("dynamiclink", "BI event " + event.get("event_name") + " " + event.get("params") + " user " + event.get("user_id"));
         }
         activity.server.stop();
-        // J8: the table downloaded while idling; the same md5 and language again, server stopped.
+        // Language: the table downloaded while idling; the same md5 and language again, server stopped.
         StringValuesBean table = LanguageResourceUtils.getStringBean();
-        ExampleActivity.print("J8", "saved md5 " + LocalStorageUtils.retrieve(activity, "resource_md5", null) + ", downloaded "
+        ExampleActivity.print("language", "saved md5 " + LocalStorageUtils.retrieve(activity, "resource_md5", null) + ", downloaded "
                 + table.getLang() + " (md5 " + table.getMd5() + "): " + table.getStrings());
         LanguageResourceUtils.setDefaultResource();
         LanguageResourceUtils.requestResource(table.getMd5(), "pt");
         table = LanguageResourceUtils.getStringBean();
-        ExampleActivity.print("J8", "server stopped, from the database " + table.getLang() + " (md5 " + table.getMd5() + "): " + table.getStrings());
+        ExampleActivity.print("language", "server stopped, from the database " + table.getLang() + " (md5 " + table.getMd5() + "): " + table.getStrings());
     }
 
     /** A store app that opens the store pages (https://play.google.com/...). */

@@ -83,7 +83,7 @@ public class CGCaffeineTest {
         server.stop();
     }
 
-    /** J13: the example's path, with the register URL from the first reachable domain. */
+    /** The example's path, with the register URL from the first reachable domain. */
     @Test
     public void pushJob() throws Exception {
         caffeine.initialize(new JSONObject().put("adapters", new JSONArray().put("google"))

@@ -67,7 +67,7 @@ public class LanguageResourceUtilsTest {
         return md5.equals(bean.getMd5()) && bean.getStrings().length() > 0;
     }
 
-    /** J8: locale set, bundled table, then the CDN's table (md5 saved, stored), then the database with the server stopped. */
+    /** Locale set, bundled table, then the CDN's table (md5 saved, stored), then the database with the server stopped. */
     @Test
     public void tableComesFromAssetsThenCdnThenDatabase() throws Exception {
         server.putStringTable("sandbox", "values-pt-rBR", PT);
