@@ -38,9 +38,9 @@ public class ContextConstantUtils {
     /**
      * Activity 请求码
      */
-    public static final int IMAGE_PICKER_CODE = 991 + 1;
+    public static final int IMAGE_PICKER_CODE = 992;
     /**
-     * Request codes derive from IMAGE_PICKER_CODE (991 + 1 = 992): crop 993, camera 994, Facebook
+     * Request codes derive from IMAGE_PICKER_CODE (992): crop 993, camera 994, Facebook
      * share 995, gallery 996.
      */
     public static final int IMAGE_CROP_CODE = IMAGE_PICKER_CODE + 1;
@@ -48,10 +48,10 @@ public class ContextConstantUtils {
     public static final int IMAGE_FACEBOOK_SHARE = IMAGE_PICKER_CODE + 3;
     public static Intent onNewIntent = null;
     /**
-     * 1000 - 9 = 991, and the adjust code is 997. Together with the image codes this covers
+     * Messenger shares use 991, and the adjust code is 997. Together with the image codes this covers
      * 991–997 with no repeats, so a returned result can be matched to its request by code.
      */
-    public static final int SHARE_TO_MESSENGER_REQUEST_CODE = 1000 - 9;
+    public static final int SHARE_TO_MESSENGER_REQUEST_CODE = 991;
     public static final int SHARE_TO_MESSENGER_REQUEST_CODE_ADJUST = 997;
     public static final int OPEN_GALLERY = IMAGE_PICKER_CODE + 4;
 
@@ -281,8 +281,8 @@ public class ContextConstantUtils {
         // the locally stored "cg_seid" value, sent under the name "cg-seid". If nothing is stored,
         // the cache stays unset and the next call tries storage again.
         if (requestHeaderHM == null || requestHeaderHM.size() <= 0) {
-            Activity mContext = getCurrentActivity();
-            String seid = LocalStorageUtils.retrieve(mContext, "cg_seid", null);
+            Activity activity = getCurrentActivity();
+            String seid = LocalStorageUtils.retrieve(activity, "cg_seid", null);
             if (!TextUtils.isEmpty(seid)) {
                 HashMap<String, String> headerHm = new HashMap<>();
                 headerHm.put("cg-seid", seid);

@@ -39,7 +39,7 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
     private String domain;
     private String baseUrl;
     private Delegate delegate;
-    private boolean ismoduleInitialized ;
+    private boolean isModuleInitialized;
     /**
      * Static, so every instance shares it and it outlives delegate changes. OnPayLoadResult fills
      * it, and setDelegate replays it. An empty value is never replayed.
@@ -51,7 +51,7 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
         bundleId = "";
         appStoreId = "";
         deeplink = "";
-        ismoduleInitialized = false;
+        isModuleInitialized = false;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
         if (cfg.has("deeplink")) {
             deeplink = cfg.getString("deeplink");
         }
-        this.ismoduleInitialized = true;
+        this.isModuleInitialized = true;
         return true;
     }
 
@@ -137,9 +137,9 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(CGDynamiclinkHelper.LOG_TAG, "requestCode" + requestCode + "resultCode" + resultCode);
-        // 991 is the request code passed by shareToMessenger's startActivityForResult. The result
-        // is not inspected, so the outcome is reported as unknown.
-        if(requestCode == 991) {
+        // shareToMessenger's startActivityForResult passes this request code. The result is not
+        // inspected, so the outcome is reported as unknown.
+        if(requestCode == ContextConstantUtils.SHARE_TO_MESSENGER_REQUEST_CODE) {
             if (this.delegate != null) {
                 this.delegate.onShareToMessengerUnknow();
             }
@@ -172,7 +172,7 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
                 .methodName("start_requestPayload")
                 .logs(" start requestPayload isActive " + isActive)
                 .build());
-        if (!ismoduleInitialized) {
+        if (!isModuleInitialized) {
             // module 没有初始化,不必请求
             if(this.delegate != null && isActive)
             {
@@ -244,14 +244,14 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
 
         ICGBuildShortLinkResultHandler handler = new ICGBuildShortLinkResultHandler() {
             @Override
-            public void OnBuildShortLinkResult(CGError cgError, String ShortLink) {
+            public void OnBuildShortLinkResult(CGError cgError, String shortLink) {
                 if(null != cgError) {
                     callback.onShareToMessageFail(cgError);
                     return;
                 }
                 // An empty short link with no error fires neither callback, so the caller gets no
                 // reply.
-                if(TextUtils.isEmpty(ShortLink)) {
+                if(TextUtils.isEmpty(shortLink)) {
                     return;
                 }
                 LogUtil.terminal(new CGNormalReportLog.Builder(CGDynamiclinkHelper.LOG_TAG,CGNormalReportLog.SHARE_MODULE)
@@ -262,10 +262,10 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
                         .eTag("postDeeplinkAndShare")
                         .eventParams("postDeeplinkAndShare")
                         .currentState("success")
-                        .logs("shortlink:" + ShortLink)
+                        .logs("shortlink:" + shortLink)
                         .build());
                 if(callback != null) {
-                    callback.onShareToMessageSuccess(ShortLink);
+                    callback.onShareToMessageSuccess(shortLink);
                 }
             }
         };
@@ -277,7 +277,7 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
         void onShareToMessageFail(CGError error);
     }
 
-    private void shareToMessenger(String str, String packName, String token, Delegate delegate) {
+    private void shareToMessenger(String shortLink, String packName, String token, Delegate delegate) {
         // The install check runs before any event is reported.
         if (!SystemUtil.isAppInstall(packName)) {
             if (delegate != null) {
@@ -314,13 +314,13 @@ public class CGInnerPeresenter implements ICGPayLoadResultHandler, IPeresenter {
                 .build());
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, str);
+        share.putExtra(Intent.EXTRA_TEXT, shortLink);
         share.setType("text/plain");
         // Started in the current activity's task, so the result comes back through
-        // onActivityResult with 991.
+        // onActivityResult with SHARE_TO_MESSENGER_REQUEST_CODE.
         share.setPackage(packName);
         try {
-            activity.startActivityForResult(share,991);
+            activity.startActivityForResult(share, ContextConstantUtils.SHARE_TO_MESSENGER_REQUEST_CODE);
         } catch (Exception e) {
             if (delegate != null) {
                 delegate.onShareToMessengerFail(CGError.OpenAppFailed);
