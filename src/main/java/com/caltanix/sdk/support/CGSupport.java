@@ -34,7 +34,7 @@ public class CGSupport extends BaseModule {
 
     @Override
     public void initialize(JSONObject params) throws Exception {
-        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("Module:%s,Version:%s", new Object[]{LOG_TAG, SUB_MODULE_VERSION})).build());
+        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("Module:%s,Version:%s", LOG_TAG, SUB_MODULE_VERSION)).build());
         JSONArray adapters = params.getJSONArray("adapters");
 
         for(int i = 0; i < adapters.length(); ++i) {
@@ -220,8 +220,8 @@ public class CGSupport extends BaseModule {
             BaseSupportHelper helper = getHelper(name);
             // The method must be public and take no arguments. Reflection errors, and exceptions
             // thrown by the target, are only printed and never rethrown.
-            Method openWebMethod = helper.getClass().getMethod(method, new Class[0]);
-            openWebMethod.invoke(helper, new Object[0]);
+            Method supportMethod = helper.getClass().getMethod(method);
+            supportMethod.invoke(helper);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -49,7 +49,7 @@ public class CGSupportTest {
         LogUtil.setLOG(true);
         set(support, CGSupport.class, "supportHelpers", new HashMap<>());
         set(support, BaseModule.class, "moduleInitialized", false);
-        for (String f : new String[]{"ismoduleInitialized", "helpEnabled"}) {
+        for (String f : new String[]{"isModuleInitialized", "helpEnabled"}) {
             set(rating, CGRatingHelper.class, f, false);
         }
         for (String f : new String[]{"mReviewInfo", "mFragment", "rateListener", "mRatingTheme"}) {

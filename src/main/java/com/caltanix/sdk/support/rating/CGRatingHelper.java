@@ -50,7 +50,7 @@ public class CGRatingHelper extends BaseSupportHelper {
         void onCloseUIAction(String eventId);
     }
 
-    private boolean ismoduleInitialized = false;
+    private boolean isModuleInitialized = false;
 
     /**
      * Static, so the listener is shared process-wide and outlives any fragment that reads it.
@@ -124,11 +124,11 @@ public class CGRatingHelper extends BaseSupportHelper {
 
         // Set without waiting for the review request, so the store-page paths work even if the
         // in-app review request never succeeds.
-        ismoduleInitialized = true;
+        isModuleInitialized = true;
     }
 
     public void showRateAlert(final String appId) {
-        if (!ismoduleInitialized) {
+        if (!isModuleInitialized) {
             LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, "showRateAlert")
                     .logLevel(CGLog.LogLevel.d)
                     .logs("[caltanix error]: rating module isn`t inited")
@@ -147,7 +147,7 @@ public class CGRatingHelper extends BaseSupportHelper {
     }
 
     public void gotoRating(final String appId) {
-        if (!ismoduleInitialized) {
+        if (!isModuleInitialized) {
             LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, "gotoRating")
                     .logLevel(CGLog.LogLevel.d)
                     .logs("[caltanix error]: rating module isn`t inited")
@@ -158,13 +158,13 @@ public class CGRatingHelper extends BaseSupportHelper {
 
         // For example, appId "com.example.game " becomes ".../details?id=com.example.game". trim()
         // only strips the ends of the whole URL.
-        gotoRateApp(new StringBuilder().append(RATE_URL + appId).toString().trim());
+        gotoRateApp((RATE_URL + appId).trim());
         // Recorded after the store-open attempt, whether or not any activity could handle the URL.
         sendActionEvent("reviewed");
     }
 
     public void inAppReview(Activity activity) {
-        if (!ismoduleInitialized) {
+        if (!isModuleInitialized) {
             LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, "inAppReview")
                     .logLevel(CGLog.LogLevel.d)
                     .logs("[caltanix error]: rating module isn`t inited")
