@@ -144,13 +144,13 @@ public class CGCaffeine extends BaseModule {
         Activity activity = ContextConstantUtils.getCurrentActivity();
 
         // 获取通知
-        String pushKey = new StringBuilder(activity.getPackageName() + "_push").toString();
+        String pushKey = activity.getPackageName() + "_push";
 
         LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE).logLevel(CGLog.LogLevel.d)
-                .logs(new StringBuilder("read notification: " + pushKey).toString()).build());
+                .logs("read notification: " + pushKey).build());
         String savedPush = LocalStorageUtils.retrieve(activity, pushKey, null);
         LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE).logLevel(CGLog.LogLevel.d)
-                .logs(new StringBuilder("read saved_push: " + savedPush).toString()).build());
+                .logs("read saved_push: " + savedPush).build());
         if (null != savedPush) {
             listener.onReceivePushNotification("google", false, savedPush);
             LocalStorageUtils.wipe(activity, pushKey);

@@ -47,11 +47,11 @@ public class CGFirebase extends BaseModule {
             // lowercased name. The first missing key or failing helper stops the loop, and
             // moduleInitialized stays false. Helpers registered before that point remain in the
             // map.
-            JSONArray tmpArray = cfg.getJSONArray("adapters");
-            for (int i = 0; i < tmpArray.length(); i++) {
-                String adapterName = tmpArray.getString(i).toLowerCase(Locale.ROOT);
+            JSONArray adapters = cfg.getJSONArray("adapters");
+            for (int i = 0; i < adapters.length(); i++) {
+                String adapterName = adapters.getString(i).toLowerCase(Locale.ROOT);
                 JSONObject adapterCfg = cfg.getJSONObject(adapterName);
-                BaseFirebaseHelper helper = CGFirebase.getInstance().getHelper(adapterName);
+                BaseFirebaseHelper helper = getHelper(adapterName);
                 helper.initialize(adapterCfg);
                 // A duplicate adapter name initializes the same helper again and overwrites its
                 // map entry.

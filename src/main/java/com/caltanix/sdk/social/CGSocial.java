@@ -50,7 +50,7 @@ public class CGSocial extends BaseModule {
     }
     //1. init each type
     for (int i = 0; i < array.length(); i++) {
-      // Lowercased with the default locale, the same way login, logout and isUserLoggedIn
+      // Lowercased with Locale.ROOT, the same way login, logout and isUserLoggedIn
       // lowercase "social_type", so lookups match.
       String type = array.getString(i).toLowerCase(Locale.ROOT);
 
@@ -61,9 +61,9 @@ public class CGSocial extends BaseModule {
         verifiableSocialTypeList.add(type);
         // A missing config block or a missing helper class throws here. The catch block logs it
         // and moves on to the next type.
-        JSONObject termConfig = config.getJSONObject(type);
+        JSONObject typeConfig = config.getJSONObject(type);
         BaseSocialHelper helper = getHelper(type);
-        helper.initialize(termConfig);
+        helper.initialize(typeConfig);
         socialHelpers.put(type, helper);
       } catch (Exception e) {
         LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG,SOCIAL_MODULE)
