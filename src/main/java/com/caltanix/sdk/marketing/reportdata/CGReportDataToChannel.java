@@ -94,7 +94,7 @@ public class CGReportDataToChannel {
             // Lowering the size here does not trim ids already held. Each later add evicts only
             // one.
             if (providerIdContainer != null) {
-                providerIdContainer.setMAX_SIZE(reportNumberOfOrders);
+                providerIdContainer.setMaxSize(reportNumberOfOrders);
             }
         } catch (Exception e) {
             LogUtil.terminal(LogUtil.LogType.d,null, LOG_TAG,String.format("custom_reporting error:%s", e.getMessage()));
@@ -117,7 +117,7 @@ public class CGReportDataToChannel {
     }
 
     public static CGReportDataToChannel getInstance() {
-        return CGReportDataToChannel.SingletonHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     private CGReportDataToChannel() {
@@ -159,7 +159,7 @@ public class CGReportDataToChannel {
             return;
         }
 
-        String URL = reportHost + getReportDataPath;
+        String url = reportHost + getReportDataPath;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("game_id", ContextConstantUtils.getGameId());
@@ -175,7 +175,7 @@ public class CGReportDataToChannel {
         params.put("tag", ChannelUtil.getChannel(ContextConstantUtils.getActiveContext()));
 
         CGJsonRequest request = new CGJsonRequest(
-                URL,
+                url,
                 5000,
                 params,
                 new Response.Listener<JSONObject>() {
@@ -219,7 +219,7 @@ public class CGReportDataToChannel {
                                         for (int j = 0; j < reportArray.length(); j++) {
                                             JSONObject report = reportArray.optJSONObject(j);
                                             if (report != null) {
-                                                ReportData reportData = ReportData.praseReportData(report);
+                                                ReportData reportData = ReportData.parseReportData(report);
                                                 // Entries whose is_report is not "1" are skipped.
                                                 // Their ids are still removed above.
                                                 if ("1".equals(reportData.getIsReport())) {
@@ -393,9 +393,9 @@ public class CGReportDataToChannel {
         params.put("report_id", reportId);
         params.put("result", "3");
 
-        String URL = reportHost + reportResultPath;
+        String url = reportHost + reportResultPath;
         CGJsonRequest request = new CGJsonRequest(
-                URL,
+                url,
                 5000,
                 params,
                 new Response.Listener<JSONObject>() {

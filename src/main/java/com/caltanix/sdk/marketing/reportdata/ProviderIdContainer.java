@@ -11,7 +11,7 @@ import org.json.JSONArray;
  * no duplicates. When full, the oldest id is evicted to make room.
  */
 public class ProviderIdContainer {
-    private int MAX_SIZE = 5;
+    private int maxSize = 5;
     private final LinkedList<String> container = new LinkedList<>();
 
     /**
@@ -23,7 +23,7 @@ public class ProviderIdContainer {
             return;
         }
         if (!container.contains(providerId)) { // 去重
-            if (container.size() >= MAX_SIZE) {
+            if (container.size() >= maxSize) {
                 container.removeFirst(); // 删除最旧的元素
             }
             container.addLast(providerId); // 将新的 ID 添加到尾部
@@ -51,7 +51,7 @@ public class ProviderIdContainer {
         container.clear();
     }
 
-    public void setMAX_SIZE(int MAX_SIZE) {
-        this.MAX_SIZE = MAX_SIZE;
+    public void setMaxSize(int maxSize) {
+        this.maxSize = maxSize;
     }
 }

@@ -3,7 +3,7 @@ package com.caltanix.sdk.marketing.reportdata;
 import org.json.JSONObject;
 
 /**
- * One report entry as returned by the report host. It is built by praseReportData.
+ * One report entry as returned by the report host. It is built by parseReportData.
  */
 public class ReportData {
     private String reportId;
@@ -16,7 +16,7 @@ public class ReportData {
      * Missing fields become empty strings, or 0 for delay_time, so a missing delay means no wait.
      * Without send_data, sendData stays null and the entry is never sent or confirmed.
      */
-    public static ReportData praseReportData(JSONObject object) {
+    public static ReportData parseReportData(JSONObject object) {
 
         String reportId = object.optString("report_id");
         int delayTime = object.optInt("delay_time");
