@@ -18,7 +18,7 @@ public class CGWrapperUtils {
     /**
      * A message for a missing callBack is logged and dropped.
      */
-    public static void UnitSendMessage(CGSDKUnityCallBack callBack, String json) {
+    public static void UnitySendMessage(CGSDKUnityCallBack callBack, String json) {
         if (callBack == null) {
             LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "no unity callback, dropped: " + json);
             return;

@@ -15,20 +15,20 @@ public class CGShortLinkMonitorPayloadConfig {
      * time. Calling a setter after build() changes configs already handed out.
      */
     public static class Builder {
-        private CGShortLinkMonitorPayloadConfig currentLog = new CGShortLinkMonitorPayloadConfig();
+        private CGShortLinkMonitorPayloadConfig config = new CGShortLinkMonitorPayloadConfig();
 
         public Builder requestUrl(String requestUrl) {
-            currentLog.mRequestUrl = requestUrl;
+            config.mRequestUrl = requestUrl;
             return this;
         }
 
         public Builder type(CGBuildShortLinkType type) {
-            currentLog.mType = type;
+            config.mType = type;
             return this;
         }
 
         public CGShortLinkMonitorPayloadConfig build() {
-            return currentLog;
+            return config;
         }
     }
 

@@ -47,7 +47,7 @@ class CGConfigUnityWrapper {
             }
             // Uses the callBack stored at the moment the result fires, so a later setDelegate
             // redirects all pending results.
-            CGWrapperUtils.UnitSendMessage(callBack, jsonObject.toString());
+            CGWrapperUtils.UnitySendMessage(callBack, jsonObject.toString());
         }
 
         @Override
@@ -66,7 +66,7 @@ class CGConfigUnityWrapper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CGWrapperUtils.UnitSendMessage(callBack, jsonObject.toString());
+            CGWrapperUtils.UnitySendMessage(callBack, jsonObject.toString());
         }
 
         @Override
@@ -85,7 +85,7 @@ class CGConfigUnityWrapper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CGWrapperUtils.UnitSendMessage(callBack, jsonObject.toString());
+            CGWrapperUtils.UnitySendMessage(callBack, jsonObject.toString());
         }
 
         @Override
@@ -104,7 +104,7 @@ class CGConfigUnityWrapper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            CGWrapperUtils.UnitSendMessage(callBack, jsonObject.toString());
+            CGWrapperUtils.UnitySendMessage(callBack, jsonObject.toString());
         }
     };
 
@@ -112,28 +112,28 @@ class CGConfigUnityWrapper {
      * Registering again replaces both the helper's delegate and the Unity target; passing null is
      * accepted and logged.
      */
-    public static void setDelegate(CGSDKUnityCallBack _callBack) {
-        mLogUtil.logToTerminal(mLogUtil.setBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("unity setDelegate unityCallBack:%s", _callBack != null ? "non-null" : "null")).build());
+    public static void setDelegate(CGSDKUnityCallBack unityCallBack) {
+        mLogUtil.logToTerminal(mLogUtil.setBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("unity setDelegate unityCallBack:%s", unityCallBack != null ? "non-null" : "null")).build());
         CGRemoteconfigHelper.getInstance().setDelegate(delegate);
-        callBack = _callBack;
+        callBack = unityCallBack;
     }
 
     /**
      * Null is ignored. Only text wrapped in braces is parsed and forwarded; any other string is
      * only logged.
      */
-    public static void setConfigTemplate(String templateName) {
-        if (templateName == null) {
+    public static void setConfigTemplate(String template) {
+        if (template == null) {
             return;
         }
 
         // For example, {"a":1} becomes a map with a=1. Nested objects or arrays stay as
         // JSONObject/JSONArray values and are not turned into maps.
-        if (templateName.startsWith("{") && templateName.endsWith("}")) {
+        if (template.startsWith("{") && template.endsWith("}")) {
             HashMap<String, Object> map = new HashMap<>();
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(templateName);
+                jsonObject = new JSONObject(template);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
@@ -148,7 +148,7 @@ class CGConfigUnityWrapper {
             }
         }
 
-        mLogUtil.logToTerminal(mLogUtil.setBuilder().logLevel(CGLog.LogLevel.d).logs("unity setConfigTemplate template_name:" + templateName).build());
+        mLogUtil.logToTerminal(mLogUtil.setBuilder().logLevel(CGLog.LogLevel.d).logs("unity setConfigTemplate template_name:" + template).build());
     }
 
     public static void fetchConfig() {

@@ -33,28 +33,28 @@ class CGDynamiclinkUnityWrapper {
      */
     private static CGDynamiclinkHelper.Delegate delegate = new CGDynamiclinkHelper.Delegate() {
         @Override
-        public void onBuildShortLinkSuccess(String s) {
+        public void onBuildShortLinkSuccess(String shortLink) {
             if (callBack != null ){
-                LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onBuildShortLink callback success :%s",s));
+                LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onBuildShortLink callback success :%s",shortLink));
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty(CGWrapperUtils.CALLBACK_FUNCTION_NAME,"onBuildShortLinkSuccess");
-                jsonObject.addProperty(CGWrapperUtils.SHORT_LINK,s);
-                CGWrapperUtils.UnitSendMessage(callBack,jsonObject.toString());
+                jsonObject.addProperty(CGWrapperUtils.SHORT_LINK,shortLink);
+                CGWrapperUtils.UnitySendMessage(callBack,jsonObject.toString());
             } else {
                 LogUtil.terminal(LogUtil.LogType.e,null,LOG_TAG, "onBuildShortLink success ,but callback is null");
             }
         }
 
         @Override
-        public void onRequestPayloadSuccess(String s) {
+        public void onRequestPayloadSuccess(String payload) {
             if (callBack != null ){
-                LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onRequestPayload callback success :%s",s));
+                LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onRequestPayload callback success :%s",payload));
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty(CGWrapperUtils.CALLBACK_FUNCTION_NAME,"onRequestPayloadSuccess");
-                jsonObject.addProperty(CGWrapperUtils.PAYLOAD,s);
-                CGWrapperUtils.UnitSendMessage(callBack,jsonObject.toString());
+                jsonObject.addProperty(CGWrapperUtils.PAYLOAD,payload);
+                CGWrapperUtils.UnitySendMessage(callBack,jsonObject.toString());
             } else {
                 LogUtil.terminal(LogUtil.LogType.e,null,LOG_TAG, "onRequestPayload success ,but callback is null");
             }
@@ -69,7 +69,7 @@ class CGDynamiclinkUnityWrapper {
                 // inside the outer JSON and has to parse it a second time.
                 jsonObject.addProperty(CGWrapperUtils.ERROR,cgError.toJsonString());
                 LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onBuildShortLinkFail  :%s",jsonObject.toString()));
-                CGWrapperUtils.UnitSendMessage(callBack,jsonObject.toString());
+                CGWrapperUtils.UnitySendMessage(callBack,jsonObject.toString());
             } else {
                 LogUtil.terminal(LogUtil.LogType.e,null,LOG_TAG, "onBuildShortLinkFail success ,but callback is null");
             }
@@ -83,7 +83,7 @@ class CGDynamiclinkUnityWrapper {
                 jsonObject.addProperty(CGWrapperUtils.CALLBACK_FUNCTION_NAME,"onRequestPayloadFail");
                 jsonObject.addProperty(CGWrapperUtils.ERROR,cgError.toJsonString());
                 LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onRequestPayloadFail  :%s",jsonObject.toString()));
-                CGWrapperUtils.UnitSendMessage(callBack,jsonObject.toString());
+                CGWrapperUtils.UnitySendMessage(callBack,jsonObject.toString());
             } else {
                 LogUtil.terminal(LogUtil.LogType.e,null,LOG_TAG, "onRequestPayloadFail success ,but callback is null");
             }
@@ -102,7 +102,7 @@ class CGDynamiclinkUnityWrapper {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CGWrapperUtils.UnitSendMessage(callBack, jsonObject.toString());
+                CGWrapperUtils.UnitySendMessage(callBack, jsonObject.toString());
             } else {
                 LogUtil.terminal(LogUtil.LogType.e,null,LOG_TAG, "onShareToMessengerUnknow success ,but callback is null");
             }
@@ -117,7 +117,7 @@ class CGDynamiclinkUnityWrapper {
                 jsonObject.addProperty(CGWrapperUtils.CALLBACK_FUNCTION_NAME,"onShareToMessengerFail");
                 jsonObject.addProperty(CGWrapperUtils.ERROR,cgError.toJsonString());
                 LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("onShareToMessengerFail success :%s",jsonObject.toString()));
-                CGWrapperUtils.UnitSendMessage(callBack, jsonObject.toString());
+                CGWrapperUtils.UnitySendMessage(callBack, jsonObject.toString());
             } else {
                 LogUtil.terminal(LogUtil.LogType.e,null,LOG_TAG, "onShareToMessengerFail success ,but callback is null");
             }
@@ -135,18 +135,18 @@ class CGDynamiclinkUnityWrapper {
         CGDynamiclinkHelper.getInstance().setDelegate(delegate);
     }
 
-    public static void buildShortDynamicLink(String str){
-        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity buildShortDynamicLink payload:%s",str));
-        CGDynamiclinkHelper.getInstance().buildShortDynamicLink(str);
+    public static void buildShortDynamicLink(String payload){
+        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity buildShortDynamicLink payload:%s",payload));
+        CGDynamiclinkHelper.getInstance().buildShortDynamicLink(payload);
     }
 
-    public static void shareToMessenger(String str){
-        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity shareToMessenger payload:%s",str));
-        CGDynamiclinkHelper.getInstance().shareToMessenger(str);
+    public static void shareToMessenger(String payload){
+        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity shareToMessenger payload:%s",payload));
+        CGDynamiclinkHelper.getInstance().shareToMessenger(payload);
     }
 
     public static void requestPayload(){
-        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format("unity requestPayload"));
+        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, "unity requestPayload");
         CGDynamiclinkHelper.getInstance().requestPayload();
     }
 
