@@ -13,10 +13,8 @@ public final class MagiskRootCheck extends c.a_2 {
     // Reports Magisk if a known path exists or a mount entry mentions it
     @Override
     public final boolean a() {
-        String[] paths = e.a;
-        int length = paths.length;
-        for (int i = 0; i < length; i++) {
-            if (new File(paths[i]).exists()) {
+        for (String path : e.a) {
+            if (new File(path).exists()) {
                 return true;
             }
         }

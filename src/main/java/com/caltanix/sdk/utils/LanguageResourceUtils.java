@@ -92,37 +92,37 @@ public class LanguageResourceUtils implements Proguard {
         }
 
         //由于Locale.getDefault().getLanguage() 与配置文件名中的语言格式不对应，手动转义下语言代码
-        String langcode = "";
+        String resourceLang = "";
 
         if (langCode.equals(SystemUtil.getLanguageCode(SystemUtil.CGLanguage.Portuguese))) {
-            langcode = "pt-rBR";
+            resourceLang = "pt-rBR";
         } else if (langCode.equals(SystemUtil.getLanguageCode(SystemUtil.CGLanguage.SimplifiedChinese))) {
-            langcode = "zh-rCN";
+            resourceLang = "zh-rCN";
         } else if (langCode.equals(SystemUtil.getLanguageCode(SystemUtil.CGLanguage.TraditionalChinese))) {
-            langcode = "zh-rTW";
+            resourceLang = "zh-rTW";
         } else {//语言代码为zh时按地区区分简繁
             if (langCode.equals("zh")) {
                 if (Locale.getDefault().getCountry().equals("CN")) {
-                    langcode = "zh-rCN";
+                    resourceLang = "zh-rCN";
                 } else {
-                    langcode = "zh-rTW";
+                    resourceLang = "zh-rTW";
                 }
             } else {
-                langcode = langCode;
+                resourceLang = langCode;
             }
         }
         // The database is keyed by md5 and language, so a new md5 from the config always forces a
         // fresh download.
-        if (CGDBInstance.getInstance().languageStrHasExist(resourceMd5, langcode)) {
+        if (CGDBInstance.getInstance().languageStrHasExist(resourceMd5, resourceLang)) {
             LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, String.format(Locale.getDefault(),"requestResource hasExist md5:%s,langcode:%s", resourceMd5, langCode));
 
-            setStringBean(CGDBInstance.getInstance().getStringBean(resourceMd5, langcode));
+            setStringBean(CGDBInstance.getInstance().getStringBean(resourceMd5, resourceLang));
             return;
         }
 
-        String url = RuntimeConstantsUtils.getResourceEndpoint(resourceMd5, langcode);
-        // langCode is reassigned above, so the anonymous listener needs this final copy.
-        final String finalLangcode = langcode;
+        String url = RuntimeConstantsUtils.getResourceEndpoint(resourceMd5, resourceLang);
+        // resourceLang is assigned above, so the anonymous listener needs this final copy.
+        final String finalResourceLang = resourceLang;
         CGStringRequest request = new CGStringRequest(Request.Method.GET, url, "", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -133,9 +133,9 @@ public class LanguageResourceUtils implements Proguard {
                 // JSONException is swallowed and the current table stays.
                 XmlToJson convert = new XmlToJson.Builder(response).build();
                 JSONObject jsonObject = convert.toJson();
-                LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, "json:" + LogUtil.getJsonFormate(jsonObject.toString(), ""));
+                LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG, "json:" + LogUtil.getJsonFormat(jsonObject.toString(), ""));
                 try {
-                    StringValuesBean stringValuesBean = new StringValuesBean(resourceMd5, finalLangcode, jsonObject.getJSONObject("resources").getJSONArray("string"));
+                    StringValuesBean stringValuesBean = new StringValuesBean(resourceMd5, finalResourceLang, jsonObject.getJSONObject("resources").getJSONArray("string"));
                     // Stored before it is activated, so the next request for the same md5 and
                     // language is served from the database.
                     CGDBInstance.getInstance().addStringBean(stringValuesBean);

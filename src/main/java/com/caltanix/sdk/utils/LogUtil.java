@@ -54,7 +54,7 @@ public class LogUtil {
     /**
      * Indents a JSON object or array text; any other text comes back as it is.
      */
-    public static String getJsonFormate(String json, String indent) {
+    public static String getJsonFormat(String json, String indent) {
         try {
             String text = json.trim();
             String formatted = text.startsWith("[") ? new JSONArray(text).toString(4) : new JSONObject(text).toString(4);

@@ -171,10 +171,10 @@ public class RuntimeConstantsUtils implements Proguard {
 
 
     /**
-     * Builds the CDN url of the fp__strings.xml file for the given module and language code
+     * Builds the CDN url of the fp__strings.xml file for the given resource md5 and language code
      * (as returned by SystemUtil.getLanguageCode); an empty language falls back to the default locale.
      */
-    public static String getResourceEndpoint(String module, String language) {
+    public static String getResourceEndpoint(String resourceMd5, String language) {
         String path;
         if (TextUtils.isEmpty(language)) {
             language = Locale.getDefault().getLanguage();
@@ -199,7 +199,7 @@ public class RuntimeConstantsUtils implements Proguard {
 
 
         String languageTag = language.equals("en") ? "" : String.format(Locale.getDefault(), "-%s", path);
-        return String.format("%s%s/%s/android/values%s/fp__strings.xml", sdkResourceCdnEndpoint, environment, module, languageTag);
+        return String.format("%s%s/%s/android/values%s/fp__strings.xml", sdkResourceCdnEndpoint, environment, resourceMd5, languageTag);
     }
 
 

@@ -48,12 +48,12 @@ public class ToastUtil {
         try {
             LayoutInflater mLayoutInflater = (LayoutInflater)
                     currentActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View _view = mLayoutInflater.inflate(ResourceUtils.getLayoutId(
+            View view = mLayoutInflater.inflate(ResourceUtils.getLayoutId(
                     ContextConstantUtils.getCurrentActivity(), "toast_show_view"), null);
-            TextView mText = (TextView) _view.findViewById(
+            TextView mText = view.findViewById(
                     ResourceUtils.getId(ContextConstantUtils.getCurrentActivity(), "textItem"));
             mText.setText(message);
-            final PopupWindow toast = new PopupWindow(_view);
+            final PopupWindow toast = new PopupWindow(view);
             toast.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             toast.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -73,14 +73,13 @@ public class ToastUtil {
             mWindow.getDecorView().getWindowVisibleDisplayFrame(rect);
             View popview = mWindow.getDecorView().findViewById(android.R.id.content);
 
-            final View finalPopview = popview;
             // Posting defers showing until the content view is attached and has a window token.
             popview.post(new Runnable() {
                 @Override
                 public void run() {
                     // The host window may have closed since; its token is then no longer valid.
                     try {
-                        toast.showAtLocation(finalPopview, Gravity.CENTER, 0, 0);
+                        toast.showAtLocation(popview, Gravity.CENTER, 0, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
