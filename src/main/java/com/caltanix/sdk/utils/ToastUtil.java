@@ -37,22 +37,22 @@ public class ToastUtil {
 
     public void toastMessage(final String message) {
         final Activity currentActivity = ContextConstantUtils.getCurrentActivity();
-        Window mWindow = null;
+        Window window = null;
         // While a set dialog is showing, its window hosts the popup so the message appears above
         // the dialog rather than behind it.
         if (mDialog != null && mDialog.isShowing()) {
-            mWindow=mDialog.getWindow();
+            window=mDialog.getWindow();
         } else {
-            mWindow=currentActivity.getWindow();
+            window=currentActivity.getWindow();
         }
         try {
-            LayoutInflater mLayoutInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     currentActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mLayoutInflater.inflate(ResourceUtils.getLayoutId(
+            View view = inflater.inflate(ResourceUtils.getLayoutId(
                     ContextConstantUtils.getCurrentActivity(), "toast_show_view"), null);
-            TextView mText = view.findViewById(
+            TextView textView = view.findViewById(
                     ResourceUtils.getId(ContextConstantUtils.getCurrentActivity(), "textItem"));
-            mText.setText(message);
+            textView.setText(message);
             final PopupWindow toast = new PopupWindow(view);
             toast.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             toast.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,8 +70,8 @@ public class ToastUtil {
                 }
             }, 1500);
             Rect rect = new Rect();
-            mWindow.getDecorView().getWindowVisibleDisplayFrame(rect);
-            View popview = mWindow.getDecorView().findViewById(android.R.id.content);
+            window.getDecorView().getWindowVisibleDisplayFrame(rect);
+            View popview = window.getDecorView().findViewById(android.R.id.content);
 
             // Posting defers showing until the content view is attached and has a window token.
             popview.post(new Runnable() {
@@ -93,8 +93,8 @@ public class ToastUtil {
     /**
      * The dialog set here becomes the popup host whenever it is showing.
      */
-    public void setDialog(Dialog mDialog) {
-        this.mDialog = mDialog;
+    public void setDialog(Dialog dialog) {
+        this.mDialog = dialog;
     }
 
 }
